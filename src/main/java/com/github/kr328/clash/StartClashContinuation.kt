@@ -1,0 +1,1 @@
+package com.github.kr328.clash

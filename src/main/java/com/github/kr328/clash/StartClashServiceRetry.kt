@@ -1,0 +1,26 @@
+package com.github.kr328.clash
+
+import android.app.Activity
+import androidx.activity.result.contract.ActivityResultContracts
+import com.github.kr328.clash.design.R
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.util.startClashService
+
+internal class StartClashServiceRetry(private val activity: MainActivity) {
+    suspend fun run() {
+        // A non-null intent means VPN permission has to be granted first
+        val intent = startClashService(activity) ?: return
+
+        try {
+            val r = activity.startActivityForResult(
+                ActivityResultContracts.StartActivityForResult(),
+                intent
+            )
+            if (r.resultCode == Activity.RESULT_OK) {
+                startClashService(activity)
+            }
+        } catch (e: Exception) {
+            activity.design?.showToast(R.string.unable_to_start_vpn, ToastDuration.Long)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.github.kr328.clash.data.api
+
+data class CancelOrderRequest(val trade_no: String)

@@ -1,0 +1,4 @@
+package com.github.kr328.clash.data.model
+
+public final class `ContentFeature$$ExternalSyntheticBackport0` {
+}

@@ -1,0 +1,6 @@
+package com.github.kr328.clash.data.remote
+
+data class LoginRequest(
+    val email: String,
+    val password: String
+)

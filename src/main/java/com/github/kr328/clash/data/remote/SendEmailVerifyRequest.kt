@@ -1,0 +1,6 @@
+package com.github.kr328.clash.data.remote
+
+data class SendEmailVerifyRequest(
+    val email: String,
+    val isforget: Int = 0
+)

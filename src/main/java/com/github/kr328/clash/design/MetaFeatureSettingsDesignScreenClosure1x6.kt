@@ -1,0 +1,21 @@
+package com.github.kr328.clash.design
+
+import com.github.kr328.clash.core.model.ConfigurationOverride
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+internal class MetaFeatureSettingsDesignScreenClosure1x6(receiver: Any?) : MutablePropertyReference0Impl(
+    receiver,
+    ConfigurationOverride.ProtocolConig::class.java,
+    "ports",
+    "getPorts()Ljava/util/List;",
+    0
+) {
+    public override fun get(): Any? {
+        return (receiver as ConfigurationOverride.ProtocolConig).ports
+    }
+
+    public override fun set(value: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        (receiver as ConfigurationOverride.ProtocolConig).ports = value as List<String>?
+    }
+}

@@ -1,0 +1,16 @@
+package com.github.kr328.clash.design
+
+import com.github.kr328.clash.core.model.ConfigurationOverride
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+internal class MetaFeatureSettingsDesignScreenClosure1x8(receiver: Any?) :
+    MutablePropertyReference0Impl(receiver, ConfigurationOverride.ProtocolConig::class.java, "overrideDestination",
+    "getOverrideDestination()Ljava/lang/Boolean;", 0) {
+    public override fun get(): Any? {
+        return (receiver as ConfigurationOverride.ProtocolConig).overrideDestination
+    }
+
+    public override fun set(value: Any?) {
+        (receiver as ConfigurationOverride.ProtocolConig).overrideDestination = value as Boolean?
+    }
+}

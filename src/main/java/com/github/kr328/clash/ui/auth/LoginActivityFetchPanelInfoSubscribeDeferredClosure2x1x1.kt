@@ -1,0 +1,13 @@
+package com.github.kr328.clash.ui.auth
+
+import com.github.kr328.clash.data.remote.ApiResponse
+import com.github.kr328.clash.data.remote.NetworkModule
+import com.github.kr328.clash.data.remote.SubscribeInfo
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginActivityFetchPanelInfoSubscribeDeferredClosure2x1x1 :
+    suspend (CoroutineScope) -> ApiResponse<SubscribeInfo> {
+    override suspend fun invoke(scope: CoroutineScope): ApiResponse<SubscribeInfo> {
+        return NetworkModule.panelApi.getSubscribe()
+    }
+}

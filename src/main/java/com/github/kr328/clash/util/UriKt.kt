@@ -1,0 +1,9 @@
+@file:JvmName("UriKt")
+
+package com.github.kr328.clash.util
+
+import android.net.Uri
+
+fun Uri.getFileName(): String? {
+    return schemeSpecificPart.split("/").lastOrNull()
+}
