@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.github.kr328.clash.design.BR;
-import com.github.kr328.clash.design.R$string;
+import com.github.kr328.clash.design.R;
 
 /**
  * Binds a Profile row: active state, name, type, used and total traffic, a progress bar, expiry
@@ -351,7 +351,7 @@ public class AdapterProfileBindingImpl extends AdapterProfileBinding  {
         if ((dirtyFlags & 0x80000L) != 0) {
 
                 // read mboundView3.getResources().getString(R.string.format_type_unsaved, type)
-                typeUnsavedString = mboundView3.getResources().getString(R$string.format_type_unsaved, typeString);
+                typeUnsavedString = mboundView3.getResources().getString(R.string.format_type_unsaved, typeString);
         }
         if ((dirtyFlags & 0x200000L) != 0) {
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.github.kr328.clash.design.R$layout;
+import com.github.kr328.clash.design.R;
 import com.github.kr328.clash.design.model.ProfileProvider;
 
 /**
@@ -33,7 +33,7 @@ public abstract class AdapterProfileProviderBinding extends ViewDataBinding {
   public static AdapterProfileProviderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only when this layout inflates to this binding type.
-    return (AdapterProfileProviderBinding) ViewDataBinding.inflateInternal(inflater, R$layout.adapter_profile_provider, root, attachToRoot, component);
+    return (AdapterProfileProviderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_profile_provider, root, attachToRoot, component);
   }
 
   public abstract void setProvider(@Nullable ProfileProvider Provider);

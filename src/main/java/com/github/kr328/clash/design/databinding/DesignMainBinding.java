@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.github.kr328.clash.design.MainDesign;
-import com.github.kr328.clash.design.R$layout;
+import com.github.kr328.clash.design.R;
 
 public abstract class DesignMainBinding extends ViewDataBinding {
   @NonNull
@@ -168,6 +168,6 @@ public abstract class DesignMainBinding extends ViewDataBinding {
   @Deprecated
   public static DesignMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<DesignMainBinding>inflateInternal(inflater, R$layout.design_main, root, attachToRoot, component);
+    return ViewDataBinding.<DesignMainBinding>inflateInternal(inflater, R.layout.design_main, root, attachToRoot, component);
   }
 }

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.github.kr328.clash.design.ProvidersDesign;
-import com.github.kr328.clash.design.R$layout;
+import com.github.kr328.clash.design.R;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 
 /**
@@ -47,6 +47,6 @@ public abstract class DesignProvidersBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object bindingComponent) {
     // Inflates design_providers. With attachToRoot false, root only supplies layout parameters and
     // the caller must add the view.
-    return ViewDataBinding.<DesignProvidersBinding>inflateInternal(inflater, R$layout.design_providers, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.<DesignProvidersBinding>inflateInternal(inflater, R.layout.design_providers, root, attachToRoot, bindingComponent);
   }
 }

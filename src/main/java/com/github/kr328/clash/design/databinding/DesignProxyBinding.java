@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.ProxyDesign;
-import com.github.kr328.clash.design.R$layout;
+import com.github.kr328.clash.design.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
@@ -55,6 +55,6 @@ public abstract class DesignProxyBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object bindingComponent) {
     // Inflates design_proxy. When attachToRoot is true, the view is added to root; otherwise root
     // only supplies layout parameters.
-    return ViewDataBinding.<DesignProxyBinding>inflateInternal(inflater, R$layout.design_proxy, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.<DesignProxyBinding>inflateInternal(inflater, R.layout.design_proxy, root, attachToRoot, bindingComponent);
   }
 }
