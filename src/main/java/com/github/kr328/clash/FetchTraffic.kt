@@ -14,3 +14,7 @@ suspend fun IClashManager.fetchTraffic(design: MainDesign) {
 
     design.setForwarded(total)
 }
+
+suspend fun MainDesign.updateTraffic(manager: IClashManager) {
+    manager.fetchTraffic(this)
+}

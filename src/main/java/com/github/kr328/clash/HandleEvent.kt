@@ -34,7 +34,7 @@ suspend fun MainActivity.handleEvent(event: Event, design: MainDesign) {
                             val name = withProfile { queryByUUID(uuid)?.name }
                             // The notice touches UI, so it is shown on the main thread.
                             withContext(Dispatchers.Main) {
-                                showProfileUpdated(name)
+                                showUpdated(name)
                             }
                         }
                     }

@@ -28,7 +28,7 @@ fun MainActivity.logoutDialog(): AlertDialog {
                     if (clashRunning) {
                         // Stopped before profiles and credentials are cleared; skipped when the
                         // service is not running.
-                        stopClashService(this@logoutDialog)
+                        stopClashService()
                     }
                     
                     // 2. 清除面板配置
@@ -39,7 +39,7 @@ fun MainActivity.logoutDialog(): AlertDialog {
                     authStorage.clearAuthData()
                     
                     // 4. 清除公告记录
-                    val announcementPrefs = getSharedPreferences("announcements", MODE_PRIVATE)
+                    val announcementPrefs = getSharedPreferences("announcements", android.content.Context.MODE_PRIVATE)
                     // apply() writes to disk asynchronously; the in-memory clear is visible
                     // immediately.
                     announcementPrefs.edit().clear().apply()

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.ticker
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.data.remote.NoticeInfo
 import com.github.kr328.clash.data.repository.UserRepository
@@ -55,67 +57,10 @@ class MainActivity : BaseActivity<MainDesign>() {
         while (isActive) {
             select<Unit> {
                 events.onReceive {
-                    when (it) {
-                        Event.ActivityStart, Event.ServiceRecreated, Event.ClashStop, Event.ClashStart, Event.ProfileLoaded -> fetch(design)
-                        Event.ProfileChanged -> {
-                            fetch(design)
-                            if (clashRunning) {
-                                design.setCurrentProxy(withClash { queryCurrentProxy() })
-                            }
-                        }
-                        else -> Unit
-                    }
+                    handleEvent(it, design)
                 }
                 design.requests.onReceive {
-                    when (it) {
-                        MainDesign.Request.ToggleStatus -> {
-                            if (clashRunning)
-                                withContext(Dispatchers.Main) { stopClashService() }
-                            else
-                                startClash(design)
-                        }
-                        MainDesign.Request.OpenProxy -> startActivity(ProxyActivity::class.intent)
-                        MainDesign.Request.OpenProfiles -> startActivity(ProfilesActivity::class.intent)
-                        MainDesign.Request.OpenProviders -> startActivity(ProvidersActivity::class.intent)
-                        MainDesign.Request.OpenLogs -> {
-                            if (LogcatService.running) {
-                                startActivity(LogcatActivity::class.intent)
-                            } else {
-                                startActivity(LogsActivity::class.intent)
-                            }
-                        }
-                        MainDesign.Request.OpenSettings -> startActivity(SettingsActivity::class.intent)
-                        MainDesign.Request.OpenHelp -> startActivity(HelpActivity::class.intent)
-                        MainDesign.Request.OpenAbout -> design.showAbout(queryAppVersionName())
-                        MainDesign.Request.ToggleMode -> toggleProxyMode()
-                        MainDesign.Request.OpenUserSettings -> {
-                            startActivity(com.github.kr328.clash.UserCenterActivity::class.intent)
-                        }
-                        MainDesign.Request.OpenSubscriptionManagement -> {
-                            startActivity(com.github.kr328.clash.SubscriptionManagementActivity::class.intent)
-                        }
-                        MainDesign.Request.OpenSubscriptionSettings -> {
-                            updateAllSubscriptions()
-                        }
-                        MainDesign.Request.RefreshSubscription -> {
-                            refreshSubscriptionProfile()
-                        }
-                        MainDesign.Request.OpenPanel -> {
-                            startActivity(com.github.kr328.clash.MainWebActivity::class.intent)
-                        }
-                        MainDesign.Request.OpenDashboard -> {
-                            startActivity(com.github.kr328.clash.DashboardActivity::class.intent)
-                        }
-                        MainDesign.Request.OpenAnnouncements -> {
-                            showAnnouncements()
-                        }
-                        MainDesign.Request.OpenTickets -> {
-                            startActivity(com.github.kr328.clash.TicketsActivity::class.intent)
-                        }
-                        MainDesign.Request.Logout -> {
-                            handleLogout()
-                        }
-                    }
+                    handleRequest(it, design)
                 }
                 if (clashRunning) {
                     ticker.onReceive {
@@ -126,7 +71,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         }
     }
 
-    private suspend fun fetch(design: MainDesign) {
+    internal suspend fun fetch(design: MainDesign) {
         design.setClashRunning(clashRunning)
 
         val state = withClash {
@@ -147,7 +92,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             design.setCurrentProxy(null)
         } else {
             try {
-                design.setCurrentProxy(withClash { queryCurrentProxy() })
+                design.setCurrentProxy(withClash { currentProxy() })
             } catch (e: Exception) {
                 // 忽略错误
                 design.setCurrentProxy(null)
@@ -221,7 +166,7 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * 安全启动代理服务：检查套餐状态、配置文件和节点数据
      */
-    private suspend fun startClash(design: MainDesign) {
+    internal suspend fun startClash(design: MainDesign) {
         // 1. 检查用户套餐状态
         val authStorage = com.github.kr328.clash.data.local.AuthStorage(this)
 
@@ -241,9 +186,9 @@ class MainActivity : BaseActivity<MainDesign>() {
         }
 
         // 2. 检查是否有激活的配置
-        val active = withProfile { queryActiveProfile() }
+        val active = withProfile { queryActive() }
         if (active == null || !active.imported) {
-            val allProfiles = withProfile { queryAllProfiles() }
+            val allProfiles = withProfile { queryAll() }
             if (allProfiles.isEmpty()) {
                 // 如果没有配置,尝试下载订阅
                 Log.w("MainActivity", "⚠️ 没有找到任何配置文件,尝试下载订阅...")
@@ -256,7 +201,7 @@ class MainActivity : BaseActivity<MainDesign>() {
                 }
                 try {
                     refreshSubscriptionProfile()
-                    val newActive = withProfile { queryActiveProfile() }
+                    val newActive = withProfile { queryActive() }
                     withContext(Dispatchers.Main) {
                         progressDialog?.dismiss()
                     }
@@ -299,7 +244,7 @@ class MainActivity : BaseActivity<MainDesign>() {
                     }
                     try {
                         refreshSubscriptionProfile()
-                        val newActive = withProfile { queryActiveProfile() }
+                        val newActive = withProfile { queryActive() }
                         withContext(Dispatchers.Main) {
                             progressDialog?.dismiss()
                         }
@@ -342,7 +287,7 @@ class MainActivity : BaseActivity<MainDesign>() {
      */
     private suspend fun autoSelectProfileIfNeeded() {
         try {
-            val active = withProfile { queryActiveProfile() }
+            val active = withProfile { queryActive() }
             if (active != null) {
                 Log.d("MainActivity", "✅ 已有活动配置: ${active.name}")
                 return
@@ -356,10 +301,10 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
 
             // 有已导入的配置,自动选中
-            val allProfiles = withProfile { queryAllProfiles() }
+            val allProfiles = withProfile { queryAll() }
             val firstImported = allProfiles.firstOrNull { it.imported }
             if (firstImported != null) {
-                withProfile { selectProfile(firstImported) }
+                withProfile { setActive(firstImported) }
                 Log.d("MainActivity", "🎯 自动选中配置: ${firstImported.name}")
                 withContext(Dispatchers.Main) {
                     Toast.makeText(this@MainActivity, "已自动选中配置", Toast.LENGTH_SHORT).show()
@@ -406,39 +351,32 @@ class MainActivity : BaseActivity<MainDesign>() {
 
     private suspend fun showNoPlanDialog() {
         withContext(Dispatchers.Main) {
-            AlertDialog.Builder(this@MainActivity)
-                .setTitle("提示")
-                .setMessage("您还没有订阅套餐,请先购买套餐")
-                .setPositiveButton("确定", null)
-                .show()
+            noPlanDialog()
         }
     }
 
     private suspend fun showExpiredPlanDialog() {
         withContext(Dispatchers.Main) {
-            AlertDialog.Builder(this@MainActivity)
-                .setTitle("提示")
-                .setMessage("您的套餐已过期,请续费后使用")
-                .setPositiveButton("确定", null)
-                .show()
+            expiredPlanDialog()
         }
     }
 
     private suspend fun showNoTrafficDialog() {
         withContext(Dispatchers.Main) {
-            AlertDialog.Builder(this@MainActivity)
-                .setTitle("提示")
-                .setMessage("您的流量已用完,请购买流量后使用")
-                .setPositiveButton("确定", null)
-                .show()
+            noTrafficDialog()
         }
     }
 
-    private suspend fun toggleProxyMode() {
-        withClash { toggleMode() }
+    internal suspend fun toggleProxyMode() {
+        withClash {
+            // The card switches between rule and global mode through the session override.
+            val override = queryOverride(Clash.OverrideSlot.Session)
+            override.mode = if (queryTunnelState().mode == TunnelState.Mode.Rule) TunnelState.Mode.Global else TunnelState.Mode.Rule
+            patchOverride(Clash.OverrideSlot.Session, override)
+        }
     }
 
-    private suspend fun queryAppVersionName(): String {
+    internal suspend fun queryAppVersionName(): String {
         return withContext(Dispatchers.IO) {
             packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         }
@@ -447,10 +385,9 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * 处理登出请求
      */
-    private suspend fun handleLogout() {
+    internal suspend fun handleLogout() {
         withContext(Dispatchers.Main) {
-            AuthStorage(this@MainActivity).clear()
-            finish()
+            logoutDialog()
         }
     }
 
@@ -493,7 +430,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         }
 
         // 检查是否有弹窗公告需要显示
-        showUnreadPopupAnnouncements()
+        lifecycleScope.launch { showDailyPopupAnnouncements() }
 
         // 检查APP更新
         checkAppUpdate()
@@ -542,7 +479,7 @@ class MainActivity : BaseActivity<MainDesign>() {
                 // 从API获取订阅地址
                 Log.d("MainActivity", "📡 获取订阅地址...")
                 val subscribeResponse = withContext(Dispatchers.IO) {
-                    com.github.kr328.clash.data.remote.RetrofitClient.api.querySubscribe()
+                    com.github.kr328.clash.data.remote.NetworkModule.panelApi.getSubscribe()
                 }
 
                 val subscribeUrl = if (subscribeResponse.code == 0 && !subscribeResponse.data?.subscribe_url.isNullOrBlank()) {
@@ -589,7 +526,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
                 // 验证配置文件是否已导入
                 Log.d("MainActivity", "🔍 验证配置文件是否已创建...")
-                val profileExists = withProfile { profileExists(uuid!!) }
+                val profileExists = withProfile(MainActivityRefreshUserInfoOnResumeProfileExistsClosure(java.util.concurrent.atomic.AtomicReference(uuid)))
                 Log.d("MainActivity", "📋 配置文件存在性检查: $profileExists")
 
                 // 等待文件完全写入
@@ -602,7 +539,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
                 // 最终验证:确保节点数据已加载
                 Log.d("MainActivity", "🔍 最终验证配置和节点数据...")
-                val verificationSuccess = withProfile { verifyProfileAndNodes() }
+                val verificationSuccess = withProfile(MainActivityRefreshUserInfoOnResumeFinalCheckClosure())
                 if (!verificationSuccess) {
                     Log.w("MainActivity", "⚠️ 最终验证未通过，但导入已完成")
                 }
@@ -632,9 +569,9 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * 更新所有订阅
      */
-    private suspend fun updateAllSubscriptions() {
+    internal suspend fun updateAllSubscriptions() {
         try {
-            val profiles = withProfile { queryAllProfiles() }
+            val profiles = withProfile { queryAll() }
 
             if (profiles.isEmpty()) {
                 withContext(Dispatchers.Main) {
@@ -648,7 +585,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
 
             profiles.forEach { profile ->
-                withProfile { updateProfileSubscription(profile) }
+                withProfile { update(profile.uuid) }
             }
 
         } catch (e: Exception) {
@@ -664,7 +601,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         try {
             Log.d("MainActivity", "📡 获取最新订阅链接...")
             val subscribeResponse = withContext(Dispatchers.IO) {
-                com.github.kr328.clash.data.remote.RetrofitClient.api.querySubscribe()
+                com.github.kr328.clash.data.remote.NetworkModule.panelApi.getSubscribe()
             }
 
             if (subscribeResponse.code == 0 && !subscribeResponse.data?.subscribe_url.isNullOrBlank()) {
@@ -756,11 +693,11 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * 在MainActivity显示公告列表
      */
-    private fun showAnnouncements() {
+    internal fun showAnnouncements() {
         lifecycleScope.launch {
             try {
                 val notices = withContext(Dispatchers.IO) {
-                    com.github.kr328.clash.data.remote.RetrofitClient.api.queryNotices()
+                    com.github.kr328.clash.data.remote.NetworkModule.panelApi.getNotices()
                 }.data.orEmpty()
                 if (notices.isEmpty()) {
                     Toast.makeText(this@MainActivity, "暂无公告", Toast.LENGTH_SHORT).show()
@@ -786,7 +723,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         lifecycleScope.launch {
             try {
                 val notices = withContext(Dispatchers.IO) {
-                    com.github.kr328.clash.data.remote.RetrofitClient.api.queryNotices()
+                    com.github.kr328.clash.data.remote.NetworkModule.panelApi.getNotices()
                 }.data.orEmpty()
                 val readIds = getSharedPreferences("announcements", MODE_PRIVATE)
                     .getStringSet("read_notice_ids", emptySet()) ?: emptySet()
@@ -803,7 +740,7 @@ class MainActivity : BaseActivity<MainDesign>() {
      * 显示公告详情（Markdown渲染）
      * @param isPopup 为true时额外显示"今日不再显示"按钮，且关闭前不标记为已读
      */
-    private fun showAnnouncementDetail(notice: NoticeInfo, isPopup: Boolean = false) {
+    internal fun showAnnouncementDetail(notice: NoticeInfo, isPopup: Boolean = false) {
         val markwon = Markwon.builder(this)
             .usePlugin(HtmlPlugin.create())
             .usePlugin(ImagesPlugin.create())
@@ -859,26 +796,13 @@ class MainActivity : BaseActivity<MainDesign>() {
      * 检查APP更新
      */
     private fun checkAppUpdate() {
-        lifecycleScope.launch {
-            try {
-                val response = withContext(Dispatchers.IO) {
-                    com.github.kr328.clash.data.remote.RetrofitClient.api.queryAppVersion()
-                }
-                val versionInfo = response.data ?: return@launch
-                val currentVersion = queryAppVersionName()
-                if (compareVersions(versionInfo.version, currentVersion) > 0) {
-                    showUpdateDialog(versionInfo.description, versionInfo.download_url)
-                }
-            } catch (e: Exception) {
-                Log.e("MainActivity", "检查更新失败: ${e.message}", e)
-            }
-        }
+        lifecycleScope.launch(block = MainActivityCheckAppUpdateClosure(this))
     }
 
     /**
      * 显示更新对话框
      */
-    private fun showUpdateDialog(message: String, downloadUrl: String) {
+    internal fun showUpdateDialog(message: String, downloadUrl: String) {
         AlertDialog.Builder(this)
             .setTitle("发现新版本")
             .setMessage(message)
@@ -900,7 +824,7 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * 版本号比较：version1 > version2 返回1，相等返回0，version1 < version2 返回-1
      */
-    private fun compareVersions(version1: String, version2: String): Int {
+    internal fun compareVersions(version1: String, version2: String): Int {
         val v1Parts = version1.split(".").map { it.toIntOrNull() ?: 0 }
         val v2Parts = version2.split(".").map { it.toIntOrNull() ?: 0 }
         val maxLength = maxOf(v1Parts.size, v2Parts.size)

@@ -11,3 +11,7 @@ internal class MainActivityFetchClosure2(
         design.setProfileName(active?.name)
     }
 }
+
+suspend fun MainDesign.fetch(manager: IProfileManager) {
+    MainActivityFetchClosure2(this).invoke(manager)
+}

@@ -48,15 +48,8 @@ import kotlinx.coroutines.withContext
 
 class ShopActivity : AppCompatActivity() {
 
-    private val viewModel: ShopViewModel by viewModels {
-        object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                // The application context is passed so the view model never holds this activity.
-                // The factory ignores modelClass and is only valid for ShopViewModel.
-                return ShopViewModel(applicationContext) as T
-            }
-        }
+    internal val viewModel: ShopViewModel by viewModels {
+        ShopViewModelFactory(this)
     }
 
     // Kept so the payment confirmation dialog is not shown twice
@@ -80,8 +73,8 @@ class ShopActivity : AppCompatActivity() {
     private lateinit var paymentAdapter: PaymentMethodsAdapter
     private lateinit var checkoutButton: MaterialButton
 
-    private lateinit var progressBar: ProgressBar
-    private lateinit var errorText: TextView
+    internal lateinit var progressBar: ProgressBar
+    internal lateinit var errorText: TextView
     private lateinit var stepContainer: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -246,52 +239,23 @@ class ShopActivity : AppCompatActivity() {
 
     private fun observeState() {
         lifecycleScope.launch {
+            // Loading, errors (the unpaid order dialog included) and the current step are rendered
+            // by ShopStateCollector.
+            val collector = ShopStateCollector(this@ShopActivity)
             viewModel.uiState.collect { state ->
+                collector.emit(state)
 
-                if (state.error != null) {
-                    // The error is cleared right away, but this collector keeps the current state
-                    // snapshot. showStep2 can still read state.error below for the coupon message.
-                    viewModel.clearError()
-                }
-
-                when (state.step) {
-                    ShopStep.SelectPlan -> showStep1(state)
-                    ShopStep.SelectPeriod -> showStep2(state)
-                    ShopStep.SelectPayment -> showStep3(state)
-                    ShopStep.PaymentRedirect -> {
-                        // The payment page is opened elsewhere; stay on the payment step
-                        showStep3(state)
-                    }
-                    ShopStep.PaymentQRCode -> {
-                        showQRCodePayment(state)
-                    }
-                    ShopStep.Paymentsuccess -> {
-                        showPaymentSuccess()
-                    }
-                    // Nothing is redrawn, so whichever step layout was visible stays on screen.
-                    ShopStep.PaymentProcessing -> {}
-
-                    ShopStep.ShowPaymentConfirmation -> {
-                        showPaymentConfirmationDialog(state)
-                    }
-
-                }
                 // Tell the caller to refresh after a successful payment
-                if (state.needRefresh) {
+                if (state.paymentSuccess) {
                     // The result is set on every emission while the flag holds, so the caller sees
                     // RESULT_OK whenever this activity finishes afterwards.
                     setResult(Activity.RESULT_OK)
-                }
-
-                // Show the unpaid order dialog
-                if (state.hasUnpaidOrder && state.shouldShowUnpaidDialog) {
-                    showUnpaidOrderDialog()
                 }
             }
         }
     }
 
-    private fun showStep1(state: ShopUiState) {
+    internal fun showStep1(state: ShopUiState) {
         findViewById<View>(R.id.step1Layout).visibility = View.VISIBLE
         findViewById<View>(R.id.step2Layout).visibility = View.GONE
         findViewById<View>(R.id.step3Layout).visibility = View.GONE
@@ -299,7 +263,7 @@ class ShopActivity : AppCompatActivity() {
         plansAdapter.submitList(state.plans)
     }
 
-    private fun showStep2(state: ShopUiState) {
+    internal fun showStep2(state: ShopUiState) {
         findViewById<View>(R.id.step1Layout).visibility = View.GONE
         findViewById<View>(R.id.step2Layout).visibility = View.VISIBLE
         findViewById<View>(R.id.step3Layout).visibility = View.GONE
@@ -318,10 +282,10 @@ class ShopActivity : AppCompatActivity() {
         val trafficGB = plan.transferEnable.toLong() / (1024 * 1024 * 1024)
         val trafficText = if (trafficGB > 0) "$trafficGB GB" else ""
 
-        val periods = getAvailablePeriods(plan)
+        val periods = plan.getAvailablePeriods()
 
         periods.forEachIndexed { index, period ->
-            val price = getPrice(plan, period)
+            val price = plan.getPrice(period)
             if (price != null && price > 0) {
                 // Each render rebuilds every card from state. The highlight therefore follows
                 // state.selectedPeriod, not the last click.
@@ -578,7 +542,7 @@ class ShopActivity : AppCompatActivity() {
      */
     private fun createPaymentCard(
         methodName: String,
-        icon: String,
+        icon: String?,
         isSelected: Boolean,
         onClick: () -> Unit
     ): com.google.android.material.card.MaterialCardView {
@@ -628,7 +592,7 @@ class ShopActivity : AppCompatActivity() {
         return (dp * resources.displayMetrics.density).toInt()
     }
 
-    private fun showStep3(state: ShopUiState) {
+    internal fun showStep3(state: ShopUiState) {
         findViewById<View>(R.id.step1Layout).visibility = View.GONE
         findViewById<View>(R.id.step2Layout).visibility = View.GONE
         findViewById<View>(R.id.step3Layout).visibility = View.VISIBLE
@@ -664,7 +628,7 @@ class ShopActivity : AppCompatActivity() {
     }
 
     // Opens the payment page and shows the payment confirmation dialog
-    private fun showPaymentConfirmationDialog(state: ShopUiState) {
+    internal fun showPaymentConfirmationDialog(state: ShopUiState) {
         // Either value missing means nothing is opened and no dialog or polling starts.
         val paymentUrl = state.paymentUrl ?: return
         val order = state.currentOrder?: return
@@ -744,7 +708,7 @@ class ShopActivity : AppCompatActivity() {
                 attempts++
                 try {
                     val response = withContext(Dispatchers.IO) {
-                        queryPaymentStatus(tradeNo)
+                        pollingOrderStatusFetch(tradeNo)
                     }
 
                     // response.data is either a plain number (0/1) or an object like {"status":1}
@@ -787,7 +751,7 @@ class ShopActivity : AppCompatActivity() {
     /**
      * Shows the cancel payment confirmation dialog.
      */
-    private fun showCancelPaymentDialog(tradeNo : String){
+    internal fun showCancelPaymentDialog(tradeNo : String){
         AlertDialog.Builder(this)
             .setTitle("\u53d6\u6d88\u652f\u4ed8")
             .setMessage("\u786e\u5b9a\u8981\u53d6\u6d88\u672c\u6b21\u652f\u4ed8\u5417?\n\u8ba2\u5355\u5c06\u88ab\u53d6\u6d88\u3002")
@@ -810,7 +774,7 @@ class ShopActivity : AppCompatActivity() {
                 // if it returns without throwing, so a failed cancel leaves the order step as it
                 // is.
                 withContext(Dispatchers.IO) {
-                    cancelOrderRequest(tradeNo)
+                    cancelOrderFetch(tradeNo)
                 }
                 Toast.makeText(this@ShopActivity, "\u8ba2\u5355\u5df2\u53d6\u6d88", Toast.LENGTH_SHORT).show()
                 viewModel.backToSelectPeriod()
@@ -821,14 +785,14 @@ class ShopActivity : AppCompatActivity() {
         }
     }
 
-    private fun checkPaymentStatus(tradeNo : String){
+    internal fun checkPaymentStatus(tradeNo : String){
         val checkingDialog = AlertDialog.Builder(this)
             .setTitle("\u68c0\u67e5\u652f\u4ed8\u72b6\u6001")
             .setMessage("\u6b63\u5728\u786e\u8ba4\u652f\u4ed8\u7ed3\u679c...")
             .setCancelable(false)
             .create()
 
-        // The dialog is not cancelable. It is passed to confirmPaymentStatus, and nothing in this
+        // The dialog is not cancelable. It is passed to checkPaymentStatusTask, and nothing in this
         // method dismisses it.
         checkingDialog.show()
 
@@ -836,11 +800,11 @@ class ShopActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // The launch is tied to lifecycleScope, so the check is dropped if the activity is
             // destroyed.
-            confirmPaymentStatus(checkingDialog ,this@ShopActivity, tradeNo)
+            checkPaymentStatusTask(checkingDialog ,this@ShopActivity, tradeNo)
         }
     }
 
-    private fun showPaymentSuccessDialog(){
+    internal fun showPaymentSuccessDialog(){
         AlertDialog.Builder(this)
             .setTitle("\ud83c\udf89 \u8d2d\u4e70\u6210\u529f")
             .setMessage("\u5957\u9910\u5df2\u6210\u529f\u6fc0\u6d3b!\n\u8bf7\u8fd4\u56de\u4e3b\u9875\u67e5\u770b\u66f4\u65b0")
@@ -855,7 +819,7 @@ class ShopActivity : AppCompatActivity() {
     /**
      * Nothing is shown without QR data. Both buttons only close the dialog.
      */
-    private fun showQRCodePayment(state: ShopUiState) {
+    internal fun showQRCodePayment(state: ShopUiState) {
         if (state.qrCodeBase64 == null) return
         AlertDialog.Builder(this)
             .setTitle("\u626b\u7801\u652f\u4ed8")
@@ -865,7 +829,7 @@ class ShopActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun showPaymentSuccess() {
+    internal fun showPaymentSuccess() {
         AlertDialog.Builder(this)
             .setTitle("\ud83c\udf89 \u652f\u4ed8\u5df2\u5b8c\u6210")
             .setMessage("\u60a8\u7684\u5957\u9910\u5df2\u6210\u529f\u6fc0\u6d3b\uff01\n\n\u7cfb\u7edf\u6b63\u5728\u4e3a\u60a8\u751f\u6210\u8ba2\u9605\u94fe\u63a5...\n\u8bf7\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u8fd4\u56de\u4e3b\u9875\uff0c\u7a0d\u7b49\u7247\u523b\u540e\u5373\u53ef\u542f\u52a8\u8282\u70b9\u3002")
@@ -887,7 +851,7 @@ class ShopActivity : AppCompatActivity() {
         }
     }
 
-    private fun showUnpaidOrderDialog(){
+    internal fun showUnpaidOrderDialog(){
         AlertDialog.Builder(this)
             .setTitle(DesignR.string.unpaid_order_title)
             .setMessage(DesignR.string.unpaid_order_message)

@@ -2,7 +2,7 @@ package com.github.kr328.clash
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import com.github.kr328.clash.common.util.getIntent
+import com.github.kr328.clash.common.util.intent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ internal class StartClashErrorDialog(
                     .setTitle("未订阅套餐")
                     .setMessage("您还没有订阅套餐，请先前往商店购买套餐后再启动节点")
                     .setPositiveButton("前往商店") { _, _ ->
-                        activity.startActivity(getIntent(ShopActivity::class))
+                        activity.startActivity(ShopActivity::class.intent)
                     }
                     .setNegativeButton("取消", null)
                     .show()

@@ -9,7 +9,7 @@ import com.github.kr328.clash.util.startClashService
 internal class StartClashServiceRetry(private val activity: MainActivity) {
     suspend fun run() {
         // A non-null intent means VPN permission has to be granted first
-        val intent = startClashService(activity) ?: return
+        val intent = activity.startClashService() ?: return
 
         try {
             val r = activity.startActivityForResult(
@@ -17,7 +17,7 @@ internal class StartClashServiceRetry(private val activity: MainActivity) {
                 intent
             )
             if (r.resultCode == Activity.RESULT_OK) {
-                startClashService(activity)
+                activity.startClashService()
             }
         } catch (e: Exception) {
             activity.design?.showToast(R.string.unable_to_start_vpn, ToastDuration.Long)

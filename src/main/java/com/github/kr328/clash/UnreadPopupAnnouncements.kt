@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * 自动显示"弹窗"标签的公告
  */
-private suspend fun MainActivity.showUnreadPopupAnnouncements() {
+suspend fun MainActivity.showDailyPopupAnnouncements() {
     try {
         // 检查今天是否已经显示过公告
         val sharedPrefs = getSharedPreferences("announcements", Context.MODE_PRIVATE)

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import com.github.kr328.clash.common.util.getIntent
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.config.AppConfig
 import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.data.remote.NetworkModule
@@ -119,7 +119,7 @@ class UserCenterActivity : AppCompatActivity() {
                 }
                 
                 // 返回默认的后端 URL（去除 /api 相关后缀）
-                return@withContext AppConfig.getCurrentBaseUrl()
+                return@withContext AppConfig.currentBaseUrl
                     .removeSuffix("/api/v1/")
                     .removeSuffix("/api/v1")
                     .removeSuffix("/api")
@@ -143,7 +143,7 @@ class UserCenterActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     try {
                         // 1. 停止 VPN 服务
-                        stopClashService(this@UserCenterActivity)
+                        this@UserCenterActivity.stopClashService()
 
                         // 2. 清除面板导入的配置
                         SubscriptionImporter.clearPanelProfiles(this@UserCenterActivity)
@@ -162,7 +162,7 @@ class UserCenterActivity : AppCompatActivity() {
 
                         // 跳转到登录页面
                         withContext(Dispatchers.Main) {
-                            val intent = getIntent(LoginActivity::class).apply {
+                            val intent = LoginActivity::class.intent.apply {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             }
                             startActivity(intent)
@@ -172,7 +172,7 @@ class UserCenterActivity : AppCompatActivity() {
                         Log.e("UserCenterActivity", "退出登录时发生错误", e)
                         // 即使有错误，也要继续退出
                         withContext(Dispatchers.Main) {
-                            val intent = getIntent(LoginActivity::class).apply {
+                            val intent = LoginActivity::class.intent.apply {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             }
                             startActivity(intent)

@@ -127,7 +127,7 @@ object RemoteConfigManager {
 
     private fun fetchRemoteConfig(): List<String> {
         val request = Request.Builder()
-            .url("https://api.remote-config.example/config.json")
+            .url(System.getProperty("clash.remote_config_url", "https://api.remote-config.example/config.json"))
             .get()
             .build()
 

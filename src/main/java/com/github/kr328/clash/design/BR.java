@@ -14,7 +14,7 @@ public class BR {
     public static final int app = 1;
 
     /**
-     * Values skip 2 and 25; each id must stay unique within this class.
+     * Values skip 2; each id must stay unique within this class.
      */
     public static final int clashRunning = 3;
 
@@ -59,6 +59,8 @@ public class BR {
     public static final int processing = 23;
 
     public static final int profile = 24;
+
+    public static final int profileName = 25;
 
     public static final int provider = 26;
 

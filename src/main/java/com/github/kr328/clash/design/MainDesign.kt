@@ -43,7 +43,7 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
         )
     }
 
-    suspend fun setProfileName(name: String) {
+    suspend fun setProfileName(name: String?) {
         // Binding setters touch views, so each setter switches to the main thread whatever
         // dispatcher the caller is on.
         withContext(Dispatchers.Main) {

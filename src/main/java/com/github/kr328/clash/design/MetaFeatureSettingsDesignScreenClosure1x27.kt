@@ -5,7 +5,7 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 
 // Bound reference to the receiver list's add, collecting each preference
 internal class MetaFeatureSettingsDesignScreenClosure1x27(receiver: Any?) : AdaptedFunctionReference(1, receiver,
-    MutableList::class.java, "add", "add(Ljava/lang/Object;)Z", 8), Function1<Preference, Unit> {
+    MutableList::class.java, "add", "add(Ljava/lang/Object;)Z", 8), Function1<Preference, Any?> {
     public override fun invoke(p1: Preference): Unit {
         @Suppress("UNCHECKED_CAST")
         (receiver as MutableList<Any?>).add(p1)

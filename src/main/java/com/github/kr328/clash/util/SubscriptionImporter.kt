@@ -70,7 +70,7 @@ object SubscriptionImporter {
     suspend fun updateOrCreateSubscription(
         context: Context,
         subscribeUrl: String,
-    ): UUID =
+    ): UUID? =
         withContext(
             Dispatchers.IO,
             SubscriptionImporterUpdateOrCreateSubscriptionClosure2(subscribeUrl),

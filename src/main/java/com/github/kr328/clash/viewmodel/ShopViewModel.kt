@@ -44,18 +44,18 @@ class ShopViewModel(
      */
     fun loadPlans() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
 
             runCatching {
                 repository.getVisiblePlans()
             }.onSuccess { plans ->
                 _uiState.update {
-                    it.copy(isLoading = false, plans = plans)
+                    it.copy(loading = false, plans = plans)
                 }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         error = error.message ?: "加载套餐失败"
                     )
                 }
@@ -115,7 +115,7 @@ class ShopViewModel(
         _uiState.update {
             it.copy(
                 selectedPeriod = period,
-                planPrice = price,
+                originalPrice = price,
                 error = null
             )
         }
@@ -142,7 +142,7 @@ class ShopViewModel(
             _uiState.update {
                 it.copy(
                     couponCode = null,
-                    couponMessage = null,
+                    couponData = null,
                     couponValid = false,
                     error = null
                 )
@@ -194,7 +194,7 @@ class ShopViewModel(
         Log.d("DEBUG_ORDER", "准备创建订单: planId=${plan.id}, period=${period.value}, couponValid=${state.couponValid}, couponCode=$couponCode")
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
 
             runCatching {
                 // Step 1: 创建订单
@@ -215,7 +215,7 @@ class ShopViewModel(
             }.onSuccess { order ->
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         currentOrder = order
                     )
                 }
@@ -267,7 +267,7 @@ class ShopViewModel(
 
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         error = errorMessage
                     )
                 }
@@ -313,7 +313,7 @@ class ShopViewModel(
                         selectedPlan = null,
                         selectedPeriod = null,
                         couponCode = null,
-                        couponMessage = null,
+                        couponData = null,
                         couponValid = false,
                         error = null
                     )
@@ -400,7 +400,7 @@ class ShopViewModel(
         Log.d("DEBUG_ORDER", "开始提交支付 - tradeNo=${order.tradeNo}, methodId=${paymentMethod.id}, methodName=${paymentMethod.name}")
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
 
             runCatching {
                 repository.checkout(order.tradeNo, paymentMethod.id)
@@ -408,7 +408,7 @@ class ShopViewModel(
                 Log.d("DEBUG_ORDER", "支付提交成功 - type=${result.type}, paymentUrl=${result.paymentUrl}, redirectUrl=${result.redirectUrl}")
 
                 _uiState.update {
-                    it.copy(isLoading = false)
+                    it.copy(loading = false)
                 }
 
                 // 根据返回类型处理
@@ -417,7 +417,7 @@ class ShopViewModel(
                         // 二维码支付：展示二维码
                         _uiState.update {
                             it.copy(
-                                qrCodeUrl = result.qrCode,
+                                qrCodeBase64 = result.qrCode,
                                 step = ShopStep.PaymentQRCode
                             )
                         }
@@ -441,7 +441,7 @@ class ShopViewModel(
                         } else {
                             _uiState.update {
                                 it.copy(
-                                    isLoading = false,
+                                    loading = false,
                                     error = "支付链接为空"
                                 )
                             }
@@ -461,7 +461,7 @@ class ShopViewModel(
                 Log.e("DEBUG_ORDER", "支付提交失败: ${error.message}", error)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         error = error.message ?: "支付失败"
                     )
                 }
@@ -477,7 +477,7 @@ class ShopViewModel(
         Log.d("DEBUG_PAY", "📱 手动检查订单状态（用户返回APP）: $tradeNo")
         
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             
             runCatching {
                 repository.checkOrderStatus(tradeNo)
@@ -493,7 +493,7 @@ class ShopViewModel(
                     Log.d("DEBUG_PAY", "❌ 订单已取消")
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            loading = false,
                             error = "订单已取消"
                         )
                     }
@@ -501,14 +501,14 @@ class ShopViewModel(
                     // 待支付
                     Log.d("DEBUG_PAY", "⏳ 订单仍在等待支付")
                     _uiState.update {
-                        it.copy(isLoading = false)
+                        it.copy(loading = false)
                     }
                 }
             }.onFailure { error ->
                 Log.e("DEBUG_PAY", "❌ 检查订单状态失败: ${error.message}", error)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         error = "检查订单状态失败: ${error.message}"
                     )
                 }
@@ -549,7 +549,7 @@ class ShopViewModel(
         Log.d("DEBUG_PAY", "🎉 支付成功！开始刷新全局数据...")
         _uiState.update {
             it.copy(
-                isLoading = false,
+                loading = false,
                 paymentSuccess = true,
                 step = ShopStep.PaymentSuccess,
                 error = null
@@ -581,9 +581,9 @@ class ShopViewModel(
                 if (response.code == 0 && subscribeData != null) {
                     // 更新流量统计到authStorage
                     authStorage?.saveTrafficStat(
-                        uploadBytes = subscribeData.u ?: 0L,
-                        downloadBytes = subscribeData.d ?: 0L,
-                        totalBytes = subscribeData.transfer_enable ?: 0L
+                        upload = subscribeData.u ?: 0L,
+                        download = subscribeData.d ?: 0L,
+                        total = subscribeData.transfer_enable ?: 0L
                     )
                     
                     val uploadBytes = subscribeData.u ?: 0L
@@ -612,7 +612,7 @@ class ShopViewModel(
                 val userInfo = userResponse.data
                 if (userInfo != null) {
                     authStorage?.balance = userInfo.balance ?: 0.0
-                    authStorage?.commissionBalance = userInfo.commission_balance ?: 0.0
+                    authStorage?.setCommissionBalance(userInfo.commission_balance ?: 0.0)
                     authStorage?.expiredAt = userInfo.expired_at ?: 0L
                     Log.d("DEBUG_PAY", "✅ 用户信息已更新: 余额=${userInfo.balance}, 到期=${userInfo.expired_at}")
                 }

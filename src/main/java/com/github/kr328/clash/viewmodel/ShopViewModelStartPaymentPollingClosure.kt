@@ -32,7 +32,7 @@ internal class ShopViewModelStartPaymentPollingClosure(
                         // 订单已取消
                         Log.d("DEBUG_PAY", "❌ 订单已取消")
                         viewModel._uiState.update {
-                            it.copy(isLoading = false, errorMessage = "订单已取消")
+                            it.copy(loading = false, error = "订单已取消")
                         }
                         return
                     }
@@ -44,7 +44,7 @@ internal class ShopViewModelStartPaymentPollingClosure(
         }
         Log.d("DEBUG_PAY", "⏰ 轮询超时（3分钟），请手动刷新查看")
         viewModel._uiState.update {
-            it.copy(isLoading = false, errorMessage = "支付状态检查超时，如已支付请返回主页刷新查看")
+            it.copy(loading = false, error = "支付状态检查超时，如已支付请返回主页刷新查看")
         }
     }
 }

@@ -18,10 +18,10 @@ internal class ShopViewModelValidateCouponClosure2(
 
         viewModel._uiState.update {
             it.copy(
-                isValidatingCoupon = true,
-                errorMessage = null,
-                couponInfo = null,
-                isCouponValid = false,
+                checkingCoupon = true,
+                error = null,
+                couponData = null,
+                couponValid = false,
             )
         }
 
@@ -32,22 +32,22 @@ internal class ShopViewModelValidateCouponClosure2(
 
             viewModel._uiState.update {
                 it.copy(
-                    isValidatingCoupon = false,
-                    errorMessage = null,
+                    checkingCoupon = false,
+                    error = null,
                     couponCode = code,
-                    couponInfo = coupon,
-                    isCouponValid = true,
+                    couponData = coupon,
+                    couponValid = true,
                 )
             }
         }.onFailure { e ->
             Log.e("DEBUG_ORDER", "优惠码验证失败: ${e.message}", e)
             viewModel._uiState.update {
                 it.copy(
-                    isValidatingCoupon = false,
-                    errorMessage = e.message,
+                    checkingCoupon = false,
+                    error = e.message,
                     couponCode = code, // 保留用户输入的优惠码
-                    couponInfo = null,
-                    isCouponValid = false,
+                    couponData = null,
+                    couponValid = false,
                 )
             }
         }

@@ -76,7 +76,7 @@ class AuthStorage(context: Context) {
         
         Log.d("AuthStorage", "🗑️ 清除后的数据: token=${maskedToken()}, email=$userEmail, userId=$userId")
         Log.d("AuthStorage", "🗑️ 清除后SharedPreferences所有数据: ${sp.all.keys}")
-        Log.d("AuthStorage", "🗑️ isLoggedIn=${isLoggedIn()}")
+        Log.d("AuthStorage", "🗑️ isLoggedIn=$isLoggedIn")
     }
 
     // Keeps the token value itself out of the log
@@ -85,7 +85,7 @@ class AuthStorage(context: Context) {
     // 内部调用clear()
     fun clearAuthData() = clear()
 
-    fun isLoggedIn(): Boolean {
+    val isLoggedIn: Boolean get() {
         return !token.isNullOrEmpty() && !authData.isNullOrEmpty()
     }
 
@@ -98,14 +98,14 @@ class AuthStorage(context: Context) {
     fun saveUserInfo(
         id: Int,
         email: String,
-        userBalance: Double?,
+        balance: Double?,
         commissionBalance: Double?,
         expiredAt: Long?,
         uuid: String?
     ) {
         this.userId = id
         this.userEmail = email
-        userBalance?.let { this.balance = it }
+        balance?.let { this.balance = it }
         commissionBalance?.let { setCommissionBalance(it) }
         expiredAt?.let { this.expiredAt = it }
         uuid?.let { setUuid(it) }
@@ -117,12 +117,12 @@ class AuthStorage(context: Context) {
         this.totalTraffic = total
     }
 
-    fun getUsedTraffic(): Long {
+    val usedTraffic: Long get() {
         return uploadTraffic + downloadTraffic
     }
 
-    fun getRemainingTraffic(): Long {
-        val used = getUsedTraffic()
+    val remainingTraffic: Long get() {
+        val used = usedTraffic
         return if (totalTraffic > used) totalTraffic - used else 0L
     }
     

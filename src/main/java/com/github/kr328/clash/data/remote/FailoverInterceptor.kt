@@ -66,6 +66,7 @@ class FailoverInterceptor : Interceptor {
                             
                             // 更新 RemoteConfigManager 的当前域名索引
                             RemoteConfigManager.switchToNextDomain()
+                            NetworkModule.rebuildRetrofit()
                         }
                         response
                     } catch (backupError: IOException) {
@@ -128,7 +129,7 @@ class FailoverInterceptor : Interceptor {
         }
         
         // 获取当前域名的索引
-        val currentIndex = RemoteConfigManager.getCurrentDomainIndex()
+        val currentIndex = RemoteConfigManager.currentDomainIndex
         
         // 返回下一个域名
         return if (currentIndex < domains.size - 1) {

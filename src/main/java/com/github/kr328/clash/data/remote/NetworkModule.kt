@@ -115,32 +115,24 @@ object NetworkModule {
 
     private fun createRetrofit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(AppConfig.getCurrentBaseUrl())
+            .baseUrl(AppConfig.currentBaseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
 
     // 提供API服务
-    fun getAuthApi(): AuthApi = getRetrofit().create(AuthApi::class.java)
-    fun getPanelApi(): PanelApi = getRetrofit().create(PanelApi::class.java)
-    fun getShopApi(): com.github.kr328.clash.data.api.ShopApi = getRetrofit().create(com.github.kr328.clash.data.api.ShopApi::class.java)
+    val authApi: AuthApi get() = getRetrofit().create(AuthApi::class.java)
+    val panelApi: PanelApi get() = getRetrofit().create(PanelApi::class.java)
+    val shopApi: com.github.kr328.clash.data.api.ShopApi get() = getRetrofit().create(com.github.kr328.clash.data.api.ShopApi::class.java)
     fun getInviteApi(): com.github.kr328.clash.data.api.InviteApiService = getRetrofit().create(com.github.kr328.clash.data.api.InviteApiService::class.java)
     
-    private val siteUrlApi: com.github.kr328.clash.data.api.SiteUrlApiService by lazy {
+    val siteUrlApi: com.github.kr328.clash.data.api.SiteUrlApiService by lazy {
         getRetrofit().create(com.github.kr328.clash.data.api.SiteUrlApiService::class.java)
     }
     
-    private val trafficApi: com.github.kr328.clash.data.api.TrafficApiService by lazy {
+    val trafficApi: com.github.kr328.clash.data.api.TrafficApiService by lazy {
         getRetrofit().create(com.github.kr328.clash.data.api.TrafficApiService::class.java)
-    }
-
-    fun getSiteUrlApi(): com.github.kr328.clash.data.api.SiteUrlApiService {
-        return siteUrlApi
-    }
-    
-    fun getTrafficApi(): com.github.kr328.clash.data.api.TrafficApiService {
-        return trafficApi
     }
 
     // 重建Retrofit

@@ -50,7 +50,7 @@ class ShopRepository(
     suspend fun createOrder(
         planId: Int,
         period: String,
-        couponCode: String
+        couponCode: String?
     ): String = withContext(Dispatchers.IO, ShopRepositoryCreateOrderClosure2(planId, period, couponCode, this))
 
     /**

@@ -31,8 +31,8 @@ class UserRepository(private val context: Context) {
             Log.d(TAG, "📊 开始静默刷新...")
             
             // 保存旧的订阅信息用于比较
-            val oldExpiredAt = authStorage.getExpiredAt()
-            val oldBalance = authStorage.getBalance()
+            val oldExpiredAt = authStorage.expiredAt
+            val oldBalance = authStorage.balance
             
             // 同时请求用户信息、订阅信息、套餐列表（使用 IO 调度器）
             val userInfoDeferred = async(Dispatchers.IO) { NetworkModule.panelApi.getUserInfo() }
@@ -47,9 +47,9 @@ class UserRepository(private val context: Context) {
                 val userInfo = userInfoResponse.data!!
                 
                 // 缓存用户信息
-                authStorage.setBalance(userInfo.balance ?: 0.0)
+                authStorage.balance = userInfo.balance ?: 0.0
                 authStorage.setCommissionBalance(userInfo.commission_balance ?: 0.0)
-                authStorage.setExpiredAt(userInfo.expired_at ?: 0L)
+                authStorage.expiredAt = userInfo.expired_at ?: 0L
                 
                 Log.d(TAG, "✅ 用户信息已更新: 余额=${userInfo.balance}, 到期=${userInfo.expired_at}")
                 
@@ -61,19 +61,19 @@ class UserRepository(private val context: Context) {
                     val subscribe = subscribeResponse.data!!
                     subscribeInfo = subscribe
                     
-                    authStorage.setUploadTraffic(subscribe.u ?: 0L)
-                    authStorage.setDownloadTraffic(subscribe.d ?: 0L)
-                    authStorage.setTotalTraffic(subscribe.transfer_enable ?: 0L)
+                    authStorage.uploadTraffic = subscribe.u ?: 0L
+                    authStorage.downloadTraffic = subscribe.d ?: 0L
+                    authStorage.totalTraffic = subscribe.transfer_enable ?: 0L
                     
                     if (!subscribe.subscribe_url.isNullOrEmpty()) {
-                        authStorage.setSubscribeUrl(subscribe.subscribe_url!!)
+                        authStorage.subscribeUrl = subscribe.subscribe_url!!
                     }
                     
                     // 获取套餐名称（找不到时缓存为“未知套餐”）
                     planName = subscribe.plan_id?.let { planId ->
                         if (plansResponse.code == 0 && plansResponse.data != null) {
                             val name = plansResponse.data!!.find { it.id == planId }?.name
-                            authStorage.setPlanName(name ?: "未知套餐")
+                            authStorage.planName = name ?: "未知套餐"
                             name
                         } else null
                     }

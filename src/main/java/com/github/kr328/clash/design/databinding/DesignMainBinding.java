@@ -158,6 +158,20 @@ public abstract class DesignMainBinding extends ViewDataBinding {
     return mTrafficUsed;
   }
 
+  public int getColorClashStarted() { return mColorClashStarted; }
+  public int getColorClashStopped() { return mColorClashStopped; }
+  public String getCurrentProxy() { return mCurrentProxy; }
+  public String getExpireDate() { return mExpireDate; }
+  public String getForwarded() { return mForwarded; }
+  public boolean getClashRunning() { return mClashRunning; }
+  public boolean getHasProviders() { return mHasProviders; }
+  public String getMode() { return mMode; }
+  public String getProfileName() { return mProfileName; }
+  public MainDesign getSelf() { return mSelf; }
+  public String getSiteName() { return mSiteName; }
+  public int getTrafficPercent() { return mTrafficPercent; }
+  public String getTrafficTotal() { return mTrafficTotal; }
+
   @NonNull
   public static DesignMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

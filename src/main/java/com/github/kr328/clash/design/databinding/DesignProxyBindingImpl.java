@@ -86,6 +86,18 @@ public class DesignProxyBindingImpl extends DesignProxyBinding implements com.gi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.self == variableId) {
+            setSelf((com.github.kr328.clash.design.ProxyDesign) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setSelf(@Nullable com.github.kr328.clash.design.ProxyDesign Self) {
         // The new self's surface is not registered here. executeBindings picks it up through
         // updateRegistration(0, ...).

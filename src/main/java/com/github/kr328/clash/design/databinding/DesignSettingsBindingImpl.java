@@ -93,6 +93,18 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.self == variableId) {
+            setSelf((com.github.kr328.clash.design.SettingsDesign) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setSelf(@Nullable com.github.kr328.clash.design.SettingsDesign Self) {
         // The surface of the new self is registered later, by updateRegistration in
         // executeBindings, not here.

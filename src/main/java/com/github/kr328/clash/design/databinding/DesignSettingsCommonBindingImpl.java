@@ -64,6 +64,18 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.surface == variableId) {
+            setSurface((com.github.kr328.clash.design.ui.Surface) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setSurface(@Nullable com.github.kr328.clash.design.ui.Surface Surface) {
         // Registration happens here because executeBindings never registers. Switching surface
         // drops the observer on the old one, and null leaves none.

@@ -19,7 +19,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.github.kr328.clash.R
 import com.github.kr328.clash.config.AppConfig
-import com.github.kr328.clash.data.remote.ApiClient
 import com.github.kr328.clash.data.remote.InviteCodeInfo
 import com.github.kr328.clash.data.remote.InviteFetchResponse
 import com.google.android.material.button.MaterialButton
@@ -43,11 +42,11 @@ import kotlinx.coroutines.withContext
 class InviteActivity : AppCompatActivity() {
 
     private lateinit var toolbar: Toolbar
-    private lateinit var btnGenerateCode: MaterialButton
-    private lateinit var inviteCodeListContainer: LinearLayout
+    internal lateinit var btnGenerateCode: MaterialButton
+    internal lateinit var inviteCodeListContainer: LinearLayout
 
     /** 缓存站点地址 */
-    private var cachedSiteUrl: String? = null
+    internal var cachedSiteUrl: String? = null
 
     companion object {
         private const val TAG = "InviteActivity"
@@ -55,7 +54,7 @@ class InviteActivity : AppCompatActivity() {
         private const val INVITE_PAGE_PATH = "/#/register"
     }
 
-    private lateinit var tvEmptyHint: TextView
+    internal lateinit var tvEmptyHint: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,8 +69,7 @@ class InviteActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // fetchSiteUrl launches its own coroutine and returns at once, so the list load does
             // not wait for it. cachedSiteUrl may still be null when the cards are built.
-            fetchSiteUrl()
-            loadInviteCodes()
+            InviteActivityOnCreateClosure(this@InviteActivity)(this)
         }
     }
 
@@ -102,21 +100,21 @@ class InviteActivity : AppCompatActivity() {
     /**
      * 获取站点地址（单独执行）
      */
-    private fun fetchSiteUrl() {
+    internal fun fetchSiteUrl() {
         lifecycleScope.launch {
-            cachedSiteUrl = deriveSiteUrl(AppConfig.getCurrentBaseUrl())
+            InviteActivityFetchSiteUrlClosure(this@InviteActivity)(this)
         }
     }
 
     /**
      * 加载邀请码列表
      */
-    private suspend fun loadInviteCodes() {
+    internal suspend fun loadInviteCodes() {
         try {
             Log.d(TAG, "开始获取邀请码列表...")
 
             val response = withContext(Dispatchers.IO) {
-                ApiClient.requestInviteCodes()
+                InviteActivityLoadInviteCodesResponseClosure()(this)
             }
 
             // ========== 详细调试日志 ==========
@@ -145,17 +143,7 @@ class InviteActivity : AppCompatActivity() {
 
                     // 更新UI：为每个邀请码创建卡片
                     withContext(Dispatchers.Main) {
-                        // 清空容器
-                        inviteCodeListContainer.removeAllViews()
-
-                        // 隐藏空提示
-                        tvEmptyHint.visibility = View.GONE
-
-                        // The container was cleared just above, so a repeated load replaces the
-                        // cards instead of appending to them.
-                        codes.forEach { code ->
-                            addInviteCodeCard(code)
-                        }
+                        InviteActivityLoadInviteCodesClosure3(this@InviteActivity, codes)(this)
                     }
                 } else {
                     Log.w(TAG, "⚠️ API返回成功但列表为空")
@@ -164,7 +152,7 @@ class InviteActivity : AppCompatActivity() {
 
                     // 显示"暂无邀请码"提示
                     withContext(Dispatchers.Main) {
-                        tvEmptyHint.visibility = View.VISIBLE
+                        InviteActivityLoadInviteCodesClosure4(this@InviteActivity)(this)
                     }
                 }
 
@@ -172,11 +160,7 @@ class InviteActivity : AppCompatActivity() {
                 Log.e(TAG, "❌ API返回错误: code=${response.code}, message=${response.message}")
 
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(
-                        this@InviteActivity,
-                        "请求失败: ${response.message}",
-                        Toast.LENGTH_SHORT
-                    ).show()
+                    InviteActivityLoadInviteCodesClosure5(this@InviteActivity, response)(this)
                 }
             }
 
@@ -189,11 +173,7 @@ class InviteActivity : AppCompatActivity() {
             Log.e(TAG, "   请检查InviteCodeInfo数据类的字段是否与API返回一致")
 
             withContext(Dispatchers.Main) {
-                Toast.makeText(
-                    this@InviteActivity,
-                    "数据解析错误，请联系技术支持",
-                    Toast.LENGTH_SHORT
-                ).show()
+                InviteActivityLoadInviteCodesClosure6(this@InviteActivity)(this)
             }
 
         } catch (e: Exception) {
@@ -201,11 +181,7 @@ class InviteActivity : AppCompatActivity() {
             Log.e(TAG, "   错误信息: ${e.message}")
 
             withContext(Dispatchers.Main) {
-                Toast.makeText(
-                    this@InviteActivity,
-                    "获取邀请码失败: ${e.javaClass.simpleName}",
-                    Toast.LENGTH_SHORT
-                ).show()
+                InviteActivityLoadInviteCodesClosure7(this@InviteActivity, e)(this)
             }
         }
     }
@@ -218,9 +194,8 @@ class InviteActivity : AppCompatActivity() {
         btnGenerateCode.text = "生成中..."
 
         lifecycleScope.launch {
-            // 恢复按钮状态
-            btnGenerateCode.isEnabled = true
-            btnGenerateCode.text = "生成新邀请码"
+            // 调用接口生成，完成后恢复按钮状态
+            InviteActivityGenerateInviteCodeClosure(this@InviteActivity)(this)
         }
     }
 
@@ -254,10 +229,10 @@ class InviteActivity : AppCompatActivity() {
      *
      * 邀请链接 = 站点地址 + /#/register?code={邀请码}
      */
-    private fun addInviteCodeCard(codeInfo: InviteCodeInfo) {
+    internal fun addInviteCodeCard(codeInfo: InviteCodeInfo) {
         // 使用缓存的站点地址
         val finalSiteUrl = cachedSiteUrl ?: deriveSiteUrl(
-            AppConfig.getCurrentBaseUrl()
+            AppConfig.currentBaseUrl
         )
         val inviteLink = "$finalSiteUrl$INVITE_PAGE_PATH?code=${codeInfo.code}"
 
@@ -378,7 +353,7 @@ class InviteActivity : AppCompatActivity() {
     /**
      * 从接口基础地址推导站点地址（解析失败时去掉 /api/v1 后缀）
      */
-    private fun deriveSiteUrl(baseUrl: String): String {
+    internal fun deriveSiteUrl(baseUrl: String): String {
         return try {
             val url = URL(baseUrl)
             "${url.protocol}://${url.host}"

@@ -1,6 +1,7 @@
 package com.github.kr328.clash.ui.auth
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Background: retrieve user panel information
@@ -13,5 +14,13 @@ private suspend fun LoginActivity.refreshPanelInfo() {
         Log.d("LoginActivity", "✅ 后台信息拉取完成")
     } catch (e: Exception) {
         Log.e("LoginActivity", "❌ 后台信息拉取失败: ${e.message}", e)
+    }
+}
+
+internal class LoginActivityPerformLoginClosure1x1(
+    private val activity: LoginActivity,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.refreshPanelInfo()
     }
 }

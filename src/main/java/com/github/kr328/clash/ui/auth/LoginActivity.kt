@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
 
         authStorage = AuthStorage(this)
 
-        if (authStorage.isLoggedIn()) {
+        if (authStorage.isLoggedIn) {
             goToMain()
             finish()
             return
@@ -281,7 +281,7 @@ class LoginActivity : AppCompatActivity() {
             if (userInfoResponse?.code == 0 && userInfoResponse.data != null) {
                 val info = userInfoResponse.data
                 authStorage.saveUserInfo(
-                    userId = info.id,
+                    id = info.id,
                     email = info.email,
                     balance = info.balance,
                     commissionBalance = info.commission_balance,
@@ -295,7 +295,7 @@ class LoginActivity : AppCompatActivity() {
             if (configResponse?.code == 0 && configResponse.data != null) {
                 val site = configResponse.data.app_name ?: configResponse.data.app_description
                 if (!site.isNullOrEmpty()) {
-                    authStorage.siteName = site
+                    authStorage.setSiteName(site)
                     Log.d("LoginActivity", "✅ 站点名称已保存: $site")
                 }
             }

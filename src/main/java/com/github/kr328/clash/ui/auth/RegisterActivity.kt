@@ -104,7 +104,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun fetchWebsiteConfig() {
         lifecycleScope.launch {
             try {
-                val authApi = NetworkModule.getAuthApi()
+                val authApi = NetworkModule.authApi
                 val response = authApi.getWebsiteConfig()
 
                 if (response.code == 0 && response.data != null) {
@@ -172,7 +172,7 @@ class RegisterActivity : AppCompatActivity() {
                 btnSendCode.isEnabled = false
                 btnSendCode.text = "发送中..."
 
-                val authApi = NetworkModule.getAuthApi()
+                val authApi = NetworkModule.authApi
                 val response = authApi.sendEmailVerify(
                     SendEmailVerifyRequest(email, 0)
                 )
@@ -264,7 +264,7 @@ class RegisterActivity : AppCompatActivity() {
                 btnRegister.isEnabled = false
                 btnRegister.text = "注册中..."
 
-                val authApi = NetworkModule.getAuthApi()
+                val authApi = NetworkModule.authApi
                 val response = authApi.register(
                     RegisterRequest(
                         email,
@@ -286,7 +286,7 @@ class RegisterActivity : AppCompatActivity() {
                                 isAdmin = data.is_admin == 1
                             )
 
-                            authStorage.setUserEmail(email)
+                            authStorage.userEmail = email
 
                             fetchUserInfo()
 
@@ -393,7 +393,7 @@ class RegisterActivity : AppCompatActivity() {
 
     private suspend fun fetchUserInfo() {
         try {
-            val authApi = NetworkModule.getAuthApi()
+            val authApi = NetworkModule.authApi
             val response = authApi.getUserInfo()
 
             if (response.code == 0 && response.data != null) {

@@ -4,10 +4,11 @@ import android.util.Log
 import com.github.kr328.clash.data.remote.ApiResponse
 import com.github.kr328.clash.data.remote.NetworkModule
 import com.github.kr328.clash.data.remote.SubscribeInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
 private suspend fun requestSubscribe(): ApiResponse<SubscribeInfo> =
-    NetworkModule.getPanelApi().getSubscribe()
+    NetworkModule.panelApi.getSubscribe()
 
 /**
  * 获取用户订阅信息
@@ -23,4 +24,9 @@ private suspend fun fetchSubscribe(): ApiResponse<SubscribeInfo>? {
         Log.w("LoginActivity", "getSubscribe失败: ${e.message}")
         null
     }
+}
+
+internal class LoginActivityFetchPanelInfoSubscribeDeferredClosure2x1 :
+    suspend (CoroutineScope) -> ApiResponse<SubscribeInfo>? {
+    override suspend fun invoke(scope: CoroutineScope): ApiResponse<SubscribeInfo>? = fetchSubscribe()
 }

@@ -3,6 +3,7 @@ package com.github.kr328.clash.ui.auth
 import android.util.Log
 import com.github.kr328.clash.data.remote.ApiResponse
 import com.github.kr328.clash.data.remote.UserInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -18,4 +19,9 @@ private suspend fun fetchUserInfo(): ApiResponse<UserInfo>? {
         Log.w("LoginActivity", "getUserInfo失败: ${e.message}")
         null
     }
+}
+
+internal class LoginActivityFetchPanelInfoUserInfoDeferredClosure2x1 :
+    suspend (CoroutineScope) -> ApiResponse<UserInfo>? {
+    override suspend fun invoke(scope: CoroutineScope): ApiResponse<UserInfo>? = fetchUserInfo()
 }

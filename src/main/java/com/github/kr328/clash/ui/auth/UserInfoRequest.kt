@@ -8,4 +8,4 @@ import com.github.kr328.clash.data.remote.UserInfo
  * Has no timeout or catch here, so network exceptions reach the caller.
  */
 internal suspend fun requestUserInfo(): ApiResponse<UserInfo> =
-    NetworkModule.getPanelApi().getUserInfo()
+    NetworkModule.panelApi.getUserInfo()
