@@ -80,6 +80,9 @@ class ShopTest {
         val names = (0 until plans.childCount).map { plans.getChildAt(it).findViewById<TextView>(R.id.planName).text.toString() }
         assertEquals(listOf("基础套餐", "高级套餐", "流量包"), names) // the hidden plan is not offered
         assertEquals("¥10/月", plans.getChildAt(0).findViewById<TextView>(R.id.planPrice).text.toString())
+        val features = plans.getChildAt(1).findViewById<ViewGroup>(R.id.featuresContainer)
+        assertEquals(listOf("✓ 300GB 流量", "✓ 高速节点，适合视频与游戏", "✓ 专线节点"),
+            (0 until features.childCount).map { (features.getChildAt(it) as TextView).text.toString() })
 
         plans.getChildAt(0).performClick()
         val periods = shop.view<ViewGroup>(R.id.periodContainer)

@@ -1,0 +1,72 @@
+package com.github.kr328.clash
+
+import android.content.Context
+import android.content.Intent
+import com.github.kr328.clash.config.AppConfig
+import com.github.kr328.clash.config.RemoteConfigManager
+import com.github.kr328.clash.data.local.AuthStorage
+import com.github.kr328.clash.data.remote.NetworkModule
+import com.github.kr328.clash.stub.panel.PanelServer
+import com.github.kr328.clash.ui.auth.LoginActivity
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+
+// Job 1: the Application fetches the API domains from the remote config, calls go to the first
+// domain with the saved login, a logged-in start goes straight to the main screen; failover.
+@RunWith(PanelTestRunner::class)
+class StartWiringTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server get() = PanelServer.current()
+
+    @Test
+    fun launchFetchesDomainsSendsTheLoginAndSkipsTheLoginScreen() {
+        assertEquals(listOf(server.baseUrl), RemoteConfigManager.getAllDomains())
+        assertEquals(server.baseUrl, AppConfig.currentBaseUrl)
+        val cached = app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).getString("cached_urls", null)
+        assertTrue(cached.toString(), cached!!.contains(server.baseUrl))
+
+        // The stand-in refuses user endpoints without the saved auth_data as Authorization.
+        val email = TestSession.login(app)
+        assertEquals(email, runBlocking { NetworkModule.panelApi.getUserInfo() }.data!!.email)
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun unresolvableFirstDomainFailsOverToTheSecond() {
+        val port = server.port
+        val config = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        config.createContext("/config.json") { ex ->
+            val body = """{"url":["http://nohost.invalid:$port","http://127.0.0.1:$port"]}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        config.start()
+        val previous = System.getProperty("clash.remote_config_url")
+        try {
+            System.setProperty("clash.remote_config_url", "http://127.0.0.1:${config.address.port}/config.json")
+            runBlocking { RemoteConfigManager.getApiDomains() }
+            NetworkModule.rebuildRetrofit()
+            assertEquals("http://nohost.invalid:$port", AppConfig.currentBaseUrl)
+
+            val email = TestSession.login(app)
+            assertEquals(1, RemoteConfigManager.currentDomainIndex)
+            assertEquals("http://127.0.0.1:$port", AppConfig.currentBaseUrl)
+            assertEquals(email, runBlocking { NetworkModule.panelApi.getUserInfo() }.data!!.email)
+            assertTrue(AuthStorage(app).isLoggedIn)
+        } finally {
+            System.setProperty("clash.remote_config_url", previous)
+            config.stop(0)
+        }
+    }
+}
