@@ -54,7 +54,7 @@ class TunService : VpnService() {
                     addDisallowedApplication(packageName)
                 }
                 .establish()
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.w("TunService", "no tun device: ${e.message}")
             null
         }
