@@ -35,14 +35,7 @@ class AuthScreensTest {
     private val store get() = TestSession.store
     private val password = TestSession.PASSWORD
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun waitUntil(what: String, condition: () -> Boolean) = ProxyUi.waitUntil(what, condition)
 
     private fun waitToast(text: String) = waitUntil("toast '$text' (last: ${ShadowToast.getTextOfLatestToast()})") {
         ShadowToast.getTextOfLatestToast() == text

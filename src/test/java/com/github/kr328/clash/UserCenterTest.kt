@@ -34,14 +34,7 @@ class UserCenterTest {
     private val store get() = TestSession.store
     private val site get() = PanelServer.current().baseUrl
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun waitUntil(what: String, condition: () -> Boolean) = ProxyUi.waitUntil(what, condition)
 
     private fun <A : Activity> launch(cls: Class<A>): A = Robolectric.buildActivity(cls, Intent(app, cls)).setup().get()
 
