@@ -72,6 +72,8 @@ class MainActivity : BaseActivity<MainDesign>() {
     }
 
     internal suspend fun fetch(design: MainDesign) {
+        // 运行中先取一次流量，卡片显示运行状态时已有转发量
+        if (clashRunning) fetchTraffic(design)
         design.setClashRunning(clashRunning)
 
         val state = withClash {

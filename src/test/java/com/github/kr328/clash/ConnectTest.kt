@@ -144,9 +144,10 @@ class ConnectTest {
         val proxy = main.card(R.id.current_proxy_card)
         val mode = main.card(R.id.proxy_mode_card)
         waitUntil("running") { status.text == app.getString(R.string.running) }
+        // The forwarded traffic is shown from the start, before the first tick.
+        assertTrue("${status.subtext}", Regex("已转发 [\\d.]+ (B|KiB|MiB|GiB)").matches(status.subtext ?: ""))
         assertEquals(app.getString(R.string.rule_mode), mode.subtext)
         assertEquals(View.VISIBLE, proxy.visibility)
-        waitUntil("forwarded traffic") { Regex("[\\d.]+ (B|KiB|MiB|GiB) forwarded").matches(status.subtext ?: "") }
         val shown = notification(R.id.nf_vpn_status)!!
         assertEquals(profile.name, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(app.getString(R.string.clash_notification_content), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())

@@ -47,7 +47,7 @@ class ProfilesTest {
         // With no profile active, connecting points the user to the profiles screen.
         ProxyUi.call { withProfile { clone(panel.uuid); delete(panel.uuid) } }
         main.get().click(R.id.clash_status_card)
-        waitUntil("no profile toast") { snackbar(main.get()) == "No profile selected" }
+        waitUntil("no profile toast") { snackbar(main.get()) == "未选择配置" }
         main.get().window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         val screen = open(main.get(), ProfilesActivity::class.java).get()
         val list = screen.findViewById<RecyclerView>(R.id.profiles_list)

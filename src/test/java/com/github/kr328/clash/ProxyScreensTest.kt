@@ -179,17 +179,17 @@ class ProxyScreensTest {
         val providers = open(main.get(), ProvidersActivity::class.java).get()
         val list = providers.findViewById<RecyclerView>(R.id.main_list)
         waitUntil("provider listed") { list.adapter!!.itemCount == 1 }
-        assertEquals(listOf("more", "Proxy · HTTP · never updated"), texts(rows(list)[0]))
+        assertEquals(listOf("more", "Proxy · HTTP · 从未更新"), texts(rows(list)[0]))
 
         // A tap updates that provider: it is downloaded again and the row tells so.
         rows(list)[0].performClick()
-        waitUntil("updated one") { snackbar(providers) == "more updated" }
-        waitUntil("row refreshed") { texts(rows(list)[0])[1] == "Proxy · HTTP · just now" }
+        waitUntil("updated one") { snackbar(providers) == "more 已更新" }
+        waitUntil("row refreshed") { texts(rows(list)[0])[1] == "Proxy · HTTP · 刚刚" }
         assertTrue(file.lastModified() > 0)
 
         // The bar button updates them all.
         file.setLastModified(0)
         providers.click(R.id.update_view)
-        waitUntil("updated all") { file.lastModified() > 0 && texts(rows(list)[0])[1].endsWith("just now") }
+        waitUntil("updated all") { file.lastModified() > 0 && texts(rows(list)[0])[1].endsWith("刚刚") }
     }
 }

@@ -150,7 +150,7 @@ class ProfilesDesign(context: Context) : Design<ProfilesDesign.Request>(context)
                     )
                 )
             }
-            .setNegativeButton(android.R.string.cancel, null)
+            .setNegativeButton(R.string.cancel, null)
             .show()
     }
 }
