@@ -21,8 +21,8 @@ fun MainActivity.logoutDialog(): AlertDialog {
         .setPositiveButton(R.string.ok) { _, _ ->
             // 使用协程异步执行，避免阻塞UI
             lifecycleScope.launch {
-                // An exception skips the later clearing steps, but the catch block still redirects
-                // to login.
+                // An exception skips the later clearing steps, but the catch block still clears the
+                // login and redirects to login.
                 try {
                     // 1. 停止VPN服务（如果正在运行）
                     if (clashRunning) {
@@ -54,6 +54,7 @@ fun MainActivity.logoutDialog(): AlertDialog {
                     }
                 } catch (e: Exception) {
                     Log.e("MainActivity", "退出登录时发生错误", e)
+                    AuthStorage(this@logoutDialog).clearAuthData()
                     withContext(Dispatchers.Main) {
                         // 即使出错也尝试跳转
                         redirectToLogin()

@@ -598,7 +598,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         }
     }
 
-    private suspend fun refreshSubscriptionProfile() {
+    private suspend fun refreshSubscriptionProfile(retryOnAuthFailure: Boolean = true) {
         val authStorage = com.github.kr328.clash.data.local.AuthStorage(this)
         try {
             Log.d("MainActivity", "📡 获取最新订阅链接...")
@@ -679,16 +679,18 @@ class MainActivity : BaseActivity<MainDesign>() {
         } catch (e: Exception) {
             Log.e("MainActivity", "❌ 刷新订阅配置失败: ${e.message}", e)
 
-            // 智能重试逻辑
-            if (e is retrofit2.HttpException && (e.code() == 401 || e.code() == 403)) {
+            // 智能重试逻辑：授权失败时只重试一次
+            if (retryOnAuthFailure && e is retrofit2.HttpException && (e.code() == 401 || e.code() == 403)) {
                 Log.d("MainActivity", "🔄 检测到授权失败，尝试重新获取订阅链接...")
                 try {
-                    refreshSubscriptionProfile()
+                    refreshSubscriptionProfile(false)
                 } catch (retryEx: Exception) {
                     Log.e("MainActivity", "❌ 重试失败: ${retryEx.message}")
+                    throw retryEx
                 }
                 return
             }
+            throw e
         }
     }
 

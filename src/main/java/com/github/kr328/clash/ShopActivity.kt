@@ -810,6 +810,8 @@ class ShopActivity : AppCompatActivity() {
             .setMessage("\u5957\u9910\u5df2\u6210\u529f\u6fc0\u6d3b!\n\u8bf7\u8fd4\u56de\u4e3b\u9875\u67e5\u770b\u66f4\u65b0")
             .setCancelable(false)
             .setPositiveButton("\u8fd4\u56de\u4e3b\u9875") { _, _ ->
+                setResult(Activity.RESULT_OK)
+                viewModel.markNeedRefresh()
                 finish()
             }
             .show()

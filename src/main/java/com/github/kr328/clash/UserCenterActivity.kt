@@ -101,8 +101,8 @@ class UserCenterActivity : AppCompatActivity() {
         return withContext(Dispatchers.IO) {
             try {
                 // 尝试从 guest config 获取
-                val guestResponse = NetworkModule.siteUrlApi.getGuestConfig()
-                guestResponse.data?.let {
+                val guestResponse = runCatching { NetworkModule.siteUrlApi.getGuestConfig() }.getOrNull()
+                guestResponse?.data?.let {
                     val url = it.appUrl ?: it.siteUrl
                     if (!url.isNullOrEmpty()) {
                         return@withContext url
@@ -110,8 +110,8 @@ class UserCenterActivity : AppCompatActivity() {
                 }
                 
                 // 如果 guest config 没有，尝试从用户配置获取
-                val userResponse = NetworkModule.siteUrlApi.getUserConfig()
-                userResponse.data?.let {
+                val userResponse = runCatching { NetworkModule.siteUrlApi.getUserConfig() }.getOrNull()
+                userResponse?.data?.let {
                     val url = it.appUrl ?: it.siteUrl
                     if (!url.isNullOrEmpty()) {
                         return@withContext url
@@ -170,7 +170,8 @@ class UserCenterActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         Log.e("UserCenterActivity", "退出登录时发生错误", e)
-                        // 即使有错误，也要继续退出
+                        // 即使有错误，也要清除认证信息并继续退出
+                        AuthStorage(this@UserCenterActivity).clearAuthData()
                         withContext(Dispatchers.Main) {
                             val intent = LoginActivity::class.intent.apply {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -116,6 +116,18 @@ class ConnectTest {
     }
 
     @Test
+    fun expiredLoginEndsTheSubscriptionDownloadWithAnError() {
+        val email = TestSession.newUser()
+        TestSession.pay(email)
+        val main = launchMain(email)
+        // The panel ends the session: the subscription query answers 403, is retried once and fails.
+        synchronized(store) { store.sessions.values.remove(store.user(email).id) }
+        main.click(R.id.clash_status_card)
+        waitUntil("error toast") { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("下载订阅失败: HTTP 403") }
+        assertEquals(emptyList<Profile>(), call { withProfile { queryAll() } })
+    }
+
+    @Test
     fun connectWithVpnConsentShowsRunningTogglesModeAndDisconnects() {
         val email = TestSession.newUser()
         TestSession.pay(email)

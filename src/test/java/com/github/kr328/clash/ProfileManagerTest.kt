@@ -4,6 +4,7 @@ import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.stub.panel.PanelServer
 import com.github.kr328.clash.stub.panel.PanelStore
+import com.github.kr328.clash.util.SubscriptionImporter
 import com.github.kr328.clash.util.withProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +69,10 @@ class ProfileManagerTest {
         assertNull(call { withProfile { queryActive() } })
         assertEquals(listOf(refused), call { withProfile { queryAll() } }.map { it.uuid })
         assertFalse(File(app.filesDir, "imported/$uuid").exists())
+
+        // Logout's cleanup answers how many panel profiles it removed.
+        assertEquals(1, call { SubscriptionImporter.clearPanelProfiles(app) })
+        assertEquals(emptyList<Profile>(), call { withProfile { queryAll() } })
         ServiceHost.destroyAll()
     }
 }

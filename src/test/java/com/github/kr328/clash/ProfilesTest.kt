@@ -3,9 +3,11 @@ package com.github.kr328.clash
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.design.view.LargeActionLabel
 import com.github.kr328.clash.util.withProfile
 import org.junit.After
@@ -83,11 +85,14 @@ class ProfilesTest {
         assertEquals(TimeUnit.MINUTES.toMillis(30), edited.interval)
         assertTrue(edited.imported && !edited.pending)
 
-        // Update downloads the profile again.
+        // Update downloads the profile again; a total under 1000 bytes shows its share per mille.
         fun updatedAt() = call { withProfile { queryByUUID(profile.uuid) } }!!.updatedAt
         val old = updatedAt()
+        val user = TestSession.store.userByAuth(AuthStorage(app).authData)
+        synchronized(TestSession.store) { user.transferEnable = 800; user.u = 200 }
         menu(list, 0, 0)
         waitUntil("updated") { updatedAt() > old }
+        waitUntil("traffic share") { find(rows(list)[0], ProgressBar::class.java).single().progress == 250 }
 
         // Delete the copy.
         menu(list, 1, 3)

@@ -143,6 +143,21 @@ class ShopTest {
     }
 
     @Test
+    fun paidOrderCheckedByTheUserReturnsThePaidResult() {
+        val email = TestSession.login(app)
+        val shop = openPlan(1)
+        shop.view<View>(R.id.createOrderButton).performClick()
+        val confirm = waitDialog("支付金额: ¥25.00")
+        store.setOrderStatus(orderOf(email).tradeNo, 1)
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick() // "已支付"
+        waitDialog("请返回主页查看更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shop.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).resultCode)
+        assertTrue(AuthStorage(app).needRefresh)
+    }
+
+    @Test
     fun newOrderWhileOneIsUnpaidLeadsToOrders() {
         val email = TestSession.login(app)
         val pending = store.createOrder(store.user(email), 2, "month_price", null)

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.github.kr328.clash.config.AppConfig
 import com.github.kr328.clash.config.RemoteConfigManager
 import com.github.kr328.clash.data.local.AuthStorage
+import com.github.kr328.clash.data.remote.LoginRequest
 import com.github.kr328.clash.data.remote.NetworkModule
 import com.github.kr328.clash.stub.panel.PanelServer
 import com.github.kr328.clash.ui.auth.LoginActivity
@@ -53,15 +54,25 @@ class StartWiringTest {
         }
         config.start()
         val previous = System.getProperty("clash.remote_config_url")
+        NetworkModule.siteUrlApi
         try {
             System.setProperty("clash.remote_config_url", "http://127.0.0.1:${config.address.port}/config.json")
             runBlocking { RemoteConfigManager.getApiDomains() }
             NetworkModule.rebuildRetrofit()
             assertEquals("http://nohost.invalid:$port", AppConfig.currentBaseUrl)
+            // A service got before the failover (as a screen keeps one) still calls the first domain.
+            val stale = NetworkModule.authApi
 
-            val email = TestSession.login(app)
+            // Every service follows the rebuilt Retrofit: this call reaches the first domain and fails over.
+            runBlocking { NetworkModule.siteUrlApi.getGuestConfig() }
             assertEquals(1, RemoteConfigManager.currentDomainIndex)
             assertEquals("http://127.0.0.1:$port", AppConfig.currentBaseUrl)
+
+            // Within the cooldown the failed domain's calls go to the working one, with no second switch.
+            val email = TestSession.newUser()
+            assertTrue(runBlocking { stale.login(LoginRequest(email, TestSession.PASSWORD)) }.data!!.auth_data!!.isNotEmpty())
+            TestSession.login(app, email)
+            assertEquals(1, RemoteConfigManager.currentDomainIndex)
             assertEquals(email, runBlocking { NetworkModule.panelApi.getUserInfo() }.data!!.email)
             assertTrue(AuthStorage(app).isLoggedIn)
         } finally {

@@ -2,6 +2,7 @@ package com.github.kr328.clash
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -12,11 +13,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.data.local.AuthStorage
+import com.github.kr328.clash.service.ProfileService
+import com.github.kr328.clash.util.SubscriptionImporter
 import com.github.kr328.clash.stub.panel.PanelServer
 import com.github.kr328.clash.ui.activity.InviteActivity
 import com.github.kr328.clash.ui.auth.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +79,21 @@ class UserCenterTest {
         assertEquals(LoginActivity::class.java.name, next!!.component?.className)
         assertFalse(AuthStorage(app).isLoggedIn)
         assertTrue(center.isFinishing)
+    }
+
+    @Test
+    fun logoutWithoutTheProfileServiceStillClearsTheLogin() {
+        ServiceHost.register(app)
+        TestSession.login(app)
+        // The profile service can't be bound: the panel profiles' cleanup fails and says so.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, ProfileService::class.java))
+        assertThrows(IllegalStateException::class.java) { ProxyUi.call { SubscriptionImporter.clearPanelProfiles(app) } }
+        val center = launch(UserCenterActivity::class.java)
+
+        center.click(R.id.action_logout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("login screen") { shadowOf(center).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertFalse(AuthStorage(app).isLoggedIn)
     }
 
     @Test

@@ -133,6 +133,7 @@ object RemoteConfigManager {
 
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("HTTP错误: ${response.code}")
         }
 

@@ -15,7 +15,7 @@ fun Context.verifyApk(): Boolean {
         val installed = sourceDir
             .asSequence()
             .filter { File(it).exists() }
-            .flatMap { ZipFile(it).entries().asSequence() }
+            .flatMap { ZipFile(it).use { zip -> zip.entries().toList() }.asSequence() }
             .mapNotNull {
                 // The captured group is the ABI directory, as in lib/arm64-v8a/libclash.so.
                 Regex("lib/(\\S+)/libclash.so")

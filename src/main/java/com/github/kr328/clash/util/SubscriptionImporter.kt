@@ -54,13 +54,14 @@ object SubscriptionImporter {
                         }
 
                         val remainingProfiles = queryAll()
-                        // The result is the value returned by Log.d
                         Log.d(TAG, "✅ 清理完成，剩余配置数: ${remainingProfiles.size}")
+                        allProfiles.size - remainingProfiles.size
                     }
 
                 removedCount
             } catch (e: Exception) {
                 Log.e(TAG, "❌ 清理面板配置失败", e)
+                throw e
             }
         }
 

@@ -58,7 +58,8 @@ class FailoverInterceptor : Interceptor {
                     
                     return try {
                         val response = chain.proceed(newRequest)
-                        if (response.isSuccessful) {
+                        // 冷却中的域名已切换过,只改发到备用域名,不再重复切换
+                        if (response.isSuccessful && !inCooldown(originalHost)) {
                             // 备用域名成功,记录故障状态
                             Log.d(TAG, "✅ 备用域名请求成功: $backupHost")
                             lastFailedHost = originalHost
@@ -97,16 +98,20 @@ class FailoverInterceptor : Interceptor {
             return false
         }
         
-        // 检查冷却时间 - 避免频繁切换
-        if (originalHost == lastFailedHost) {
+        // 检查冷却时间 - 冷却中仍改用已知可用的备用域名
+        if (inCooldown(originalHost)) {
             val elapsed = System.currentTimeMillis() - failedHostTime
-            if (elapsed < FAILOVER_COOLDOWN_MS) {
-                Log.d(TAG, "⏸️ 域名 $originalHost 冷却中,剩余 ${(FAILOVER_COOLDOWN_MS - elapsed) / 1000}秒")
-                return false
-            }
+            Log.d(TAG, "⏸️ 域名 $originalHost 冷却中,剩余 ${(FAILOVER_COOLDOWN_MS - elapsed) / 1000}秒")
         }
         
         return true
+    }
+
+    /**
+     * 域名刚切换过且仍在冷却时间内 - 避免频繁切换
+     */
+    private fun inCooldown(host: String): Boolean {
+        return host == lastFailedHost && System.currentTimeMillis() - failedHostTime < FAILOVER_COOLDOWN_MS
     }
     
     /**
@@ -128,8 +133,8 @@ class FailoverInterceptor : Interceptor {
               .substringBefore(":")
         }
         
-        // 获取当前域名的索引
-        val currentIndex = RemoteConfigManager.currentDomainIndex
+        // 获取原域名的索引(切换前即当前域名)
+        val currentIndex = domains.indexOf(originalHost).takeIf { it >= 0 } ?: RemoteConfigManager.currentDomainIndex
         
         // 返回下一个域名
         return if (currentIndex < domains.size - 1) {

@@ -6,7 +6,6 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import kotlin.text.Charsets
@@ -96,10 +95,7 @@ object NetworkModule {
     // Gson
     private val gson: Gson by lazy {
         GsonBuilder()
-            .registerTypeAdapter(
-                TypeToken.getParameterized(ApiResponse::class.java, Any::class.java).type,
-                ApiResponseDeserializer<Any>()
-            )
+            .registerTypeAdapter(ApiResponse::class.java, ApiResponseDeserializer<Any>())
             .create()
     }
 
@@ -127,13 +123,11 @@ object NetworkModule {
     val shopApi: com.github.kr328.clash.data.api.ShopApi get() = getRetrofit().create(com.github.kr328.clash.data.api.ShopApi::class.java)
     fun getInviteApi(): com.github.kr328.clash.data.api.InviteApiService = getRetrofit().create(com.github.kr328.clash.data.api.InviteApiService::class.java)
     
-    val siteUrlApi: com.github.kr328.clash.data.api.SiteUrlApiService by lazy {
-        getRetrofit().create(com.github.kr328.clash.data.api.SiteUrlApiService::class.java)
-    }
+    val siteUrlApi: com.github.kr328.clash.data.api.SiteUrlApiService
+        get() = getRetrofit().create(com.github.kr328.clash.data.api.SiteUrlApiService::class.java)
     
-    val trafficApi: com.github.kr328.clash.data.api.TrafficApiService by lazy {
-        getRetrofit().create(com.github.kr328.clash.data.api.TrafficApiService::class.java)
-    }
+    val trafficApi: com.github.kr328.clash.data.api.TrafficApiService
+        get() = getRetrofit().create(com.github.kr328.clash.data.api.TrafficApiService::class.java)
 
     // 重建Retrofit
     fun rebuildRetrofit() {

@@ -8,7 +8,7 @@ import com.github.kr328.clash.data.remote.SubscribeInfo
 import com.github.kr328.clash.data.remote.UserInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 
 /**
  * 用户数据仓库
@@ -26,7 +26,7 @@ class UserRepository(private val context: Context) {
      * 刷新所有用户数据
      * 静默刷新，不显示加载框
      */
-    suspend fun refreshUserDataSilently(): RefreshResult = coroutineScope {
+    suspend fun refreshUserDataSilently(): RefreshResult = supervisorScope {
         try {
             Log.d(TAG, "📊 开始静默刷新...")
             

@@ -42,9 +42,9 @@ class ProxyGroupAdapter(
         // also changes the caller's objects.
         groups = newGroups.toMutableList()
         if (groups.isNotEmpty()) {
-            // A fresh set of groups always opens with the first group expanded. An empty list
-            // leaves expandedGroupIndex as it was.
-            groups[0].isExpanded = true
+            // A fresh set of groups always opens with only the first group expanded. An empty
+            // list leaves expandedGroupIndex as it was.
+            groups.forEachIndexed { index, group -> group.isExpanded = index == 0 }
             expandedGroupIndex = 0
         }
         rebuildFlatList()

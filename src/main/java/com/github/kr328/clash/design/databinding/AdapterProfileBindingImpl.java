@@ -198,7 +198,6 @@ public class AdapterProfileBindingImpl extends AdapterProfileBinding  {
         int totalVisibility = 0;
         int downloadVisibility = 0;
         java.lang.String expireDateString = null;
-        long profileTotalDiv1000 = 0;
         java.lang.String typeString = null;
         java.lang.String typeUnsavedString = null;
         java.lang.String totalBytesString = null;
@@ -301,7 +300,7 @@ public class AdapterProfileBindingImpl extends AdapterProfileBinding  {
                         dirtyFlags |= 0x1000L;
                 }
             }
-            // A total above 1 sets two bits. 0x20000 gates the divisor and the progress, and
+            // A total above 1 sets two bits. 0x20000 gates the progress, and
             // 0x200000 gates the total bytes string.
             if((dirtyFlags & 0x24L) != 0) {
                 if(profileTotalGreater1) {
@@ -334,12 +333,6 @@ public class AdapterProfileBindingImpl extends AdapterProfileBinding  {
 
                 // read com.github.kr328.clash.design.util.I18nKt.toDateStr(profile.expire)
                 expireDateString = com.github.kr328.clash.design.util.I18nKt.toDateStr(profileExpire);
-        }
-        // Example: total 5000 gives 5. Traffic 2500 then passes 2500 / 5 = 500 to toProgress.
-        if ((dirtyFlags & 0x20000L) != 0) {
-
-                // read (profile.total) / (1000L)
-                profileTotalDiv1000 = (profileTotal) / (1000L);
         }
         // 0xc0000 covers either pending bit, so the type string is built on every profile change.
         // When pending, it is wrapped in format_type_unsaved below.
@@ -374,8 +367,9 @@ public class AdapterProfileBindingImpl extends AdapterProfileBinding  {
             }
             if ((dirtyFlags & 0x20000L) != 0) {
 
-                    // read com.github.kr328.clash.design.util.I18nKt.toProgress((profile.download + profile.upload) / ((profile.total) / (1000L)))
-                    trafficProgress = com.github.kr328.clash.design.util.I18nKt.toProgress(profileTraffic / profileTotalDiv1000);
+                    // read com.github.kr328.clash.design.util.I18nKt.toProgress((profile.download + profile.upload) * (1000L) / (profile.total))
+                    // Example: total 5000 and traffic 2500 pass 2500 * 1000 / 5000 = 500 to toProgress.
+                    trafficProgress = com.github.kr328.clash.design.util.I18nKt.toProgress(profileTraffic * (1000L) / (profileTotal));
             }
         }
 

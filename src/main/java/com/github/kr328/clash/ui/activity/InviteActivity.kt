@@ -356,7 +356,7 @@ class InviteActivity : AppCompatActivity() {
     internal fun deriveSiteUrl(baseUrl: String): String {
         return try {
             val url = URL(baseUrl)
-            "${url.protocol}://${url.host}"
+            "${url.protocol}://${url.authority}"
         } catch (e: Exception) {
             // Runs only when the address cannot be parsed. The trailing "/" is removed first so
             // that "x/api/v1/" becomes "x/api/v1" and then "x". A value ending "/api/v1" with no

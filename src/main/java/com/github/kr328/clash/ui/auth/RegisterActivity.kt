@@ -131,6 +131,9 @@ class RegisterActivity : AppCompatActivity() {
                         emailSuffixList = listOf("@qq.com", "@gmail.com", "@163.com", "@126.com", "@outlook.com")
                         setupEmailSuffixDropdown(emailSuffixList)
                     }
+                } else {
+                    emailSuffixList = listOf("@qq.com", "@gmail.com", "@163.com", "@126.com", "@outlook.com")
+                    setupEmailSuffixDropdown(emailSuffixList)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
