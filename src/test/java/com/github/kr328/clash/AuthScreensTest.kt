@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// Jobs 2-5: login, register, forgot password and the update check on the login screen, against
+// Login, register, forgot password and the update check on the login screen, against
 // the panel stand-in.
 @RunWith(PanelTestRunner::class)
 class AuthScreensTest {

@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
-// Jobs 7, 8, 9, 24 and the import half of 19: connect / disconnect on the main screen.
+// Connect / disconnect on the main screen: proxy mode, subscription update, service events and
+// the subscription import.
 @RunWith(PanelTestRunner::class)
 class ConnectTest {
     private val app get() = ProxyUi.app

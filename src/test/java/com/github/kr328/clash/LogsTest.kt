@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-// Job 22: the menu's Logs, capturing the engine's log with LogcatService, the saved files.
+// The menu's Logs, capturing the engine's log with LogcatService, the saved files.
 @RunWith(PanelTestRunner::class)
 class LogsTest {
     private val app = RuntimeEnvironment.getApplication()

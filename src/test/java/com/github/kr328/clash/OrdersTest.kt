@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Job 15: the orders screen (OrdersActivity) against the panel stand-in.
+// The orders screen (OrdersActivity) against the panel stand-in.
 @RunWith(PanelTestRunner::class)
 class OrdersTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.UUID
 
-// Job 19 (import half): the profile manager behind withProfile keeps its profiles across a restart.
+// The profile manager behind withProfile keeps its profiles across a restart.
 @RunWith(PanelTestRunner::class)
 class ProfileManagerTest {
     private val app get() = ProxyUi.app

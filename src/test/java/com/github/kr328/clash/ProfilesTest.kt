@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-// Job 19: the profiles screen: make one active; per-row menu update / edit / duplicate / delete.
+// The profiles screen: make one active; per-row menu update / edit / duplicate / delete.
 @RunWith(PanelTestRunner::class)
 class ProfilesTest {
     @After

@@ -106,7 +106,7 @@ object ProxyUi {
     }
 }
 
-// Jobs 20-21: the proxy groups (expand, select, URL test) and the providers (update one / all).
+// The proxy groups (expand, select, URL test) and the providers (update one / all).
 @RunWith(PanelTestRunner::class)
 class ProxyScreensTest {
     private val app get() = ProxyUi.app

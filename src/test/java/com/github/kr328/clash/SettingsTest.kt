@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// Job 23: the settings entries, the VPN switch, the override's mode, the sniffer list editor.
+// The settings entries, the VPN switch, the override's mode, the sniffer list editor.
 @RunWith(PanelTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()

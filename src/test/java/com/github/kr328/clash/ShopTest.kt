@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// Job 14: buying a plan in ShopActivity against the panel stand-in.
+// Buying a plan in ShopActivity against the panel stand-in.
 @RunWith(PanelTestRunner::class)
 class ShopTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 
-// Job 1: the Application fetches the API domains from the remote config, calls go to the first
+// The Application fetches the API domains from the remote config, calls go to the first
 // domain with the saved login, a logged-in start goes straight to the main screen; failover.
 @RunWith(PanelTestRunner::class)
 class StartWiringTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// Jobs 16-18: the user centre's entries, invite codes, the traffic log, against the panel stand-in.
+// The user centre's entries, invite codes, the traffic log, against the panel stand-in.
 @RunWith(PanelTestRunner::class)
 class UserCenterTest {
     private val app = RuntimeEnvironment.getApplication()
