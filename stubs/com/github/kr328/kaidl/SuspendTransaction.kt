@@ -1,6 +1,6 @@
 /*
- * Stand-in for the one runtime piece of the binder helper library (kaidl) that the first
- * commit calls: generated delegates run their suspend methods through suspendTransaction.
+ * Stand-in for the one runtime piece of the binder helper library (kaidl) that the app
+ * calls: generated delegates run their suspend methods through suspendTransaction.
  * Everything runs in one process here, so the call simply runs to completion and the reply is
  * written before onTransact returns.
  */
