@@ -17,7 +17,7 @@ private suspend fun LoginActivity.refreshPanelInfo() {
     }
 }
 
-internal class LoginActivityPerformLoginClosure1x1(
+internal class BackgroundLogin(
     private val activity: LoginActivity,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -156,7 +156,7 @@ class LoginActivity : AppCompatActivity() {
                 finish()
 
                 // 登录后在后台拉取面板信息
-                GlobalScope.launch(Dispatchers.IO, block = LoginActivityPerformLoginClosure1x1(this@LoginActivity))
+                GlobalScope.launch(Dispatchers.IO, block = BackgroundLogin(this@LoginActivity))
 
             } catch (e: HttpException) {
                 e.printStackTrace()
@@ -265,11 +265,11 @@ class LoginActivity : AppCompatActivity() {
             Log.d("DEBUG_LOGIN", "🔄 LoginActivity: 开始拉取面板信息")
 
             // 并发请求 5 个接口
-            val userInfoDeferred = async(block = LoginActivityFetchPanelInfoUserInfoDeferredClosure2x1())
-            val statDeferred = async(block = LoginActivityFetchPanelInfoStatDeferredClosure2x1())  // 其数据不使用
-            val subscribeDeferred = async(block = LoginActivityFetchPanelInfoSubscribeDeferredClosure2x1())
-            val plansDeferred = async(block = LoginActivityFetchPanelInfoPlansDeferredClosure2x1())
-            val configDeferred = async(block = LoginActivityFetchPanelInfoConfigDeferredClosure2x1())
+            val userInfoDeferred = async(block = UserInfoFetch())
+            val statDeferred = async(block = StatFetch())  // 其数据不使用
+            val subscribeDeferred = async(block = SubscribeFetch())
+            val plansDeferred = async(block = PlansFetch())
+            val configDeferred = async(block = WebsiteConfigFetch())
 
             val userInfoResponse = userInfoDeferred.await()
             val statResponse = statDeferred.await()  // 响应保留，但不处理
@@ -387,7 +387,7 @@ class LoginActivity : AppCompatActivity() {
                 Log.d("LoginActivity", "📱 当前应用版本: $installedVersion")
 
                 // 2. 请求后台版本信息
-                val response = withContext(Dispatchers.IO, LoginActivityCheckAppUpdateResponseClosure1x1())
+                val response = withContext(Dispatchers.IO, AppVersionFetch())
 
                 if (response.code != 0 || response.data == null) {
                     Log.w("LoginActivity", "⚠️ 获取版本信息失败: code=${response.code}, message=${response.message}")
@@ -416,7 +416,7 @@ class LoginActivity : AppCompatActivity() {
                 // 4. 弹出更新提示框
                 withContext(
                     Dispatchers.Main,
-                    LoginActivityCheckAppUpdateClosure1x1(this@LoginActivity, latestVersion, downloadUrl)
+                    NewVersionDialog(this@LoginActivity, latestVersion, downloadUrl)
                 )
 
             } catch (e: Exception) {

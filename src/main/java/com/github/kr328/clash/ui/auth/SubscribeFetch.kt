@@ -26,7 +26,7 @@ private suspend fun fetchSubscribe(): ApiResponse<SubscribeInfo>? {
     }
 }
 
-internal class LoginActivityFetchPanelInfoSubscribeDeferredClosure2x1 :
+internal class SubscribeFetch :
     suspend (CoroutineScope) -> ApiResponse<SubscribeInfo>? {
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<SubscribeInfo>? = fetchSubscribe()
 }

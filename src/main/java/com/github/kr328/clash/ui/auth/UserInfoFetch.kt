@@ -21,7 +21,7 @@ private suspend fun fetchUserInfo(): ApiResponse<UserInfo>? {
     }
 }
 
-internal class LoginActivityFetchPanelInfoUserInfoDeferredClosure2x1 :
+internal class UserInfoFetch :
     suspend (CoroutineScope) -> ApiResponse<UserInfo>? {
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<UserInfo>? = fetchUserInfo()
 }

@@ -5,7 +5,7 @@ import com.github.kr328.clash.data.remote.AppVersionData
 import com.github.kr328.clash.data.remote.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginActivityCheckAppUpdateResponseClosure1x1 :
+internal class AppVersionFetch :
     suspend (CoroutineScope) -> ApiResponse<AppVersionData> {
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<AppVersionData> {
         return NetworkModule.panelApi.getAppVersion()

@@ -7,7 +7,7 @@ import com.github.kr328.clash.data.remote.WebsiteConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
-internal class LoginActivityFetchPanelInfoConfigDeferredClosure2x1 :
+internal class WebsiteConfigFetch :
     suspend (CoroutineScope) -> ApiResponse<WebsiteConfig>? {
     // Yields null when the request fails or times out.
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<WebsiteConfig>? {

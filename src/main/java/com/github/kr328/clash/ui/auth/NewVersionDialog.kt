@@ -2,7 +2,7 @@ package com.github.kr328.clash.ui.auth
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginActivityCheckAppUpdateClosure1x1(
+internal class NewVersionDialog(
     private val activity: LoginActivity,
     private val serverVersion: String,
     private val downloadUrl: String,

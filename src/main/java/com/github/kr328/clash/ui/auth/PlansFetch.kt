@@ -7,7 +7,7 @@ import com.github.kr328.clash.data.remote.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
-internal class LoginActivityFetchPanelInfoPlansDeferredClosure2x1 :
+internal class PlansFetch :
     suspend (CoroutineScope) -> ApiResponse<List<PlanDto>>? {
     // Yields null when the request fails or times out.
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<List<PlanDto>>? {

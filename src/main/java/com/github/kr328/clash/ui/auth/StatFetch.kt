@@ -6,7 +6,7 @@ import com.github.kr328.clash.data.remote.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
-internal class LoginActivityFetchPanelInfoStatDeferredClosure2x1 :
+internal class StatFetch :
     suspend (CoroutineScope) -> ApiResponse<List<Long>>? {
     // Yields null when the request fails or times out.
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<List<Long>>? {

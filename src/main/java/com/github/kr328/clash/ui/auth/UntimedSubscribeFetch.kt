@@ -5,7 +5,7 @@ import com.github.kr328.clash.data.remote.NetworkModule
 import com.github.kr328.clash.data.remote.SubscribeInfo
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginActivityFetchPanelInfoSubscribeDeferredClosure2x1x1 :
+internal class UntimedSubscribeFetch :
     suspend (CoroutineScope) -> ApiResponse<SubscribeInfo> {
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<SubscribeInfo> {
         return NetworkModule.panelApi.getSubscribe()
