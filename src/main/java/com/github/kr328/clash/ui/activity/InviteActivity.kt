@@ -69,7 +69,7 @@ class InviteActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // fetchSiteUrl launches its own coroutine and returns at once, so the list load does
             // not wait for it. cachedSiteUrl may still be null when the cards are built.
-            InviteActivityOnCreateClosure(this@InviteActivity)(this)
+            InitialInviteCodesLoad(this@InviteActivity)(this)
         }
     }
 
@@ -102,7 +102,7 @@ class InviteActivity : AppCompatActivity() {
      */
     internal fun fetchSiteUrl() {
         lifecycleScope.launch {
-            InviteActivityFetchSiteUrlClosure(this@InviteActivity)(this)
+            SiteUrlFetch(this@InviteActivity)(this)
         }
     }
 
@@ -114,7 +114,7 @@ class InviteActivity : AppCompatActivity() {
             Log.d(TAG, "开始获取邀请码列表...")
 
             val response = withContext(Dispatchers.IO) {
-                InviteActivityLoadInviteCodesResponseClosure()(this)
+                InviteCodesFetch()(this)
             }
 
             // ========== 详细调试日志 ==========
@@ -143,7 +143,7 @@ class InviteActivity : AppCompatActivity() {
 
                     // 更新UI：为每个邀请码创建卡片
                     withContext(Dispatchers.Main) {
-                        InviteActivityLoadInviteCodesClosure3(this@InviteActivity, codes)(this)
+                        ShowInviteCodeCards(this@InviteActivity, codes)(this)
                     }
                 } else {
                     Log.w(TAG, "⚠️ API返回成功但列表为空")
@@ -152,7 +152,7 @@ class InviteActivity : AppCompatActivity() {
 
                     // 显示"暂无邀请码"提示
                     withContext(Dispatchers.Main) {
-                        InviteActivityLoadInviteCodesClosure4(this@InviteActivity)(this)
+                        ShowNoInviteCodes(this@InviteActivity)(this)
                     }
                 }
 
@@ -160,7 +160,7 @@ class InviteActivity : AppCompatActivity() {
                 Log.e(TAG, "❌ API返回错误: code=${response.code}, message=${response.message}")
 
                 withContext(Dispatchers.Main) {
-                    InviteActivityLoadInviteCodesClosure5(this@InviteActivity, response)(this)
+                    InviteCodesFetchFailedToast(this@InviteActivity, response)(this)
                 }
             }
 
@@ -173,7 +173,7 @@ class InviteActivity : AppCompatActivity() {
             Log.e(TAG, "   请检查InviteCodeInfo数据类的字段是否与API返回一致")
 
             withContext(Dispatchers.Main) {
-                InviteActivityLoadInviteCodesClosure6(this@InviteActivity)(this)
+                InviteCodesFormatErrorToast(this@InviteActivity)(this)
             }
 
         } catch (e: Exception) {
@@ -181,7 +181,7 @@ class InviteActivity : AppCompatActivity() {
             Log.e(TAG, "   错误信息: ${e.message}")
 
             withContext(Dispatchers.Main) {
-                InviteActivityLoadInviteCodesClosure7(this@InviteActivity, e)(this)
+                InviteCodesLoadFailedToast(this@InviteActivity, e)(this)
             }
         }
     }
@@ -195,7 +195,7 @@ class InviteActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             // 调用接口生成，完成后恢复按钮状态
-            InviteActivityGenerateInviteCodeClosure(this@InviteActivity)(this)
+            GenerateInviteCodeTask(this@InviteActivity)(this)
         }
     }
 

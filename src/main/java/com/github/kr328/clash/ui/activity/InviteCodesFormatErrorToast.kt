@@ -3,11 +3,10 @@ package com.github.kr328.clash.ui.activity
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class InviteActivityLoadInviteCodesClosure7(
+internal class InviteCodesFormatErrorToast(
     private val activity: InviteActivity,
-    private val e: Exception,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Toast.makeText(activity, "加载失败: ${e.message}", Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, "数据格式错误", Toast.LENGTH_SHORT).show()
     }
 }

@@ -3,7 +3,7 @@ package com.github.kr328.clash.ui.activity
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 
-internal class InviteActivityLoadInviteCodesClosure3(
+internal class ShowInviteCodeCards(
     private val activity: InviteActivity,
     private val dataList: List<com.github.kr328.clash.data.remote.InviteCodeInfo>
 ) : suspend (CoroutineScope) -> Int {

@@ -5,7 +5,7 @@ import com.github.kr328.clash.data.remote.ApiResponse
 import com.github.kr328.clash.data.remote.InviteFetchResponse
 import kotlinx.coroutines.CoroutineScope
 
-internal class InviteActivityLoadInviteCodesClosure5(
+internal class InviteCodesFetchFailedToast(
     private val activity: InviteActivity,
     private val response: ApiResponse<InviteFetchResponse>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.github.kr328.clash.ui.activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class InviteActivityOnCreateClosure(
+internal class InitialInviteCodesLoad(
     private val activity: InviteActivity,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class InviteActivityGenerateInviteCodeClosure(
+internal class GenerateInviteCodeTask(
     private val activity: InviteActivity
 ) : suspend (CoroutineScope) -> Unit {
 

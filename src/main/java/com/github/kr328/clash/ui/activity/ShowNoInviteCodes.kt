@@ -3,7 +3,7 @@ package com.github.kr328.clash.ui.activity
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class InviteActivityLoadInviteCodesClosure4(
+internal class ShowNoInviteCodes(
     private val activity: InviteActivity
 ) : suspend (CoroutineScope) -> Unit {
 

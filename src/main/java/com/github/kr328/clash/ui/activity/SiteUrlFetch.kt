@@ -4,7 +4,7 @@ import android.util.Log
 import com.github.kr328.clash.data.remote.NetworkModule
 import kotlinx.coroutines.CoroutineScope
 
-internal class InviteActivityFetchSiteUrlClosure(
+internal class SiteUrlFetch(
     private val activity: InviteActivity
 ) : suspend (CoroutineScope) -> Unit {
 
