@@ -56,14 +56,12 @@ object RemoteConfigManager {
             throw IllegalStateException("API域名未初始化,请先调用 getApiDomains() 获取远程配置")
         }
 
-        val domain = if (currentDomainIndex >= 0 && currentDomainIndex < currentDomains.size) {
+        return if (currentDomainIndex >= 0 && currentDomainIndex < currentDomains.size) {
             currentDomains[currentDomainIndex]
         } else {
             currentDomainIndex = 0
             currentDomains[0]
         }
-
-        return domain
     }
 
     suspend fun getApiDomains(): List<String> {
