@@ -51,13 +51,13 @@ class ShopRepository(
         planId: Int,
         period: String,
         couponCode: String?
-    ): String = withContext(Dispatchers.IO, ShopRepositoryCreateOrderClosure2(planId, period, couponCode, this))
+    ): String = withContext(Dispatchers.IO, CreateOrderFetch(planId, period, couponCode, this))
 
     /**
      * 查询订单详情
      */
     suspend fun getOrderDetail(tradeNo: String): OrderDto =
-        withContext(Dispatchers.IO, ShopRepositoryGetOrderDetailClosure2(tradeNo, this))
+        withContext(Dispatchers.IO, OrderDetailFetch(tradeNo, this))
 
     /**
      * 获取支付方式列表
@@ -75,7 +75,7 @@ class ShopRepository(
      * 发起支付
      */
     suspend fun checkout(tradeNo: String, methodId: Int): PaymentResultDto =
-        withContext(Dispatchers.IO, ShopRepositoryCheckoutClosure2(tradeNo, methodId, this))
+        withContext(Dispatchers.IO, CheckoutFetch(tradeNo, methodId, this))
 
     /**
      * 检查订单状态
@@ -121,7 +121,7 @@ class ShopRepository(
      * 验证优惠券
      */
     suspend fun checkCoupon(couponCode: String, planId: Int): CouponDto =
-        withContext(Dispatchers.IO, ShopRepositoryCheckCouponClosure2(couponCode, planId, this))
+        withContext(Dispatchers.IO, CheckCouponFetch(couponCode, planId, this))
 
     /**
      * 取消订单

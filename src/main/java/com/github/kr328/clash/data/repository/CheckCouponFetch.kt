@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
-internal class ShopRepositoryCheckCouponClosure2(
+internal class CheckCouponFetch(
     private val code: String,
     private val planId: Int,
     private val repository: ShopRepository

@@ -4,7 +4,7 @@ import android.util.Log
 import com.github.kr328.clash.data.model.OrderDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShopRepositoryGetOrderDetailClosure2(
+internal class OrderDetailFetch(
     private val tradeNo: String,
     private val repository: ShopRepository
 ) : suspend (CoroutineScope) -> OrderDto {

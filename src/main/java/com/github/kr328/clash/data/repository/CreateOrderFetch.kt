@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
-internal class ShopRepositoryCreateOrderClosure2(
+internal class CreateOrderFetch(
     private val planId: Int,
     private val period: String,
     private val couponCode: String?,

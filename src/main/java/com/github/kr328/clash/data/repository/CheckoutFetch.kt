@@ -8,7 +8,7 @@ import com.google.gson.JsonElement
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
-internal class ShopRepositoryCheckoutClosure2(
+internal class CheckoutFetch(
     private val tradeNo: String,
     private val methodId: Int,
     private val repository: ShopRepository
