@@ -151,7 +151,7 @@ class ShopViewModel(
         }
 
         // 验证优惠券
-        viewModelScope.launch(block = ShopViewModelValidateCouponClosure2(plan, couponCode, this))
+        viewModelScope.launch(block = ValidateCouponTask(plan, couponCode, this))
     }
 
     /**
@@ -522,7 +522,7 @@ class ShopViewModel(
     private fun startPaymentPolling(tradeNo: String) {
         stopPaymentPolling()
         Log.d("DEBUG_PAY", "开始轮询订单状态: $tradeNo")
-        paymentPollingJob = viewModelScope.launch(block = ShopViewModelStartPaymentPollingClosure(tradeNo, this))
+        paymentPollingJob = viewModelScope.launch(block = PaymentPollingTask(tradeNo, this))
     }
 
     /**

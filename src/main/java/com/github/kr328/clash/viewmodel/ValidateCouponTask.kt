@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * 验证优惠码
  */
-internal class ShopViewModelValidateCouponClosure2(
+internal class ValidateCouponTask(
     private val plan: PlanDto,
     private val code: String,
     private val viewModel: ShopViewModel,

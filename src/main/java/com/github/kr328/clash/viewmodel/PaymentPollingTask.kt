@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * 轮询支付状态（最多轮询 60 次，每次间隔 3 秒，共 3 分钟）
  */
-internal class ShopViewModelStartPaymentPollingClosure(
+internal class PaymentPollingTask(
     private val tradeNo: String,
     private val viewModel: ShopViewModel,
 ) : suspend (CoroutineScope) -> Unit {
