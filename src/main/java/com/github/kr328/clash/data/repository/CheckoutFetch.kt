@@ -4,7 +4,6 @@ import android.util.Log
 import com.github.kr328.clash.data.model.CheckoutRequest
 import com.github.kr328.clash.data.model.PaymentResultDto
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
@@ -25,7 +24,7 @@ internal class CheckoutFetch(
                 throw RuntimeException(apiResp.message ?: "支付失败")
             }
 
-            val json = apiResp.data as JsonElement
+            val json = apiResp.data
 
             when {
                 json.isJsonPrimitive && json.asJsonPrimitive.isString -> {
