@@ -602,7 +602,7 @@ class ShopActivity : AppCompatActivity() {
         val order = state.currentOrder ?: return
         // Amounts are in cents, and finalAmount falls back to totalAmount when absent. For
         // example, 2500 becomes 25.00.
-        val amount = (order.finalAmount ?: order.totalAmount).toDouble() / 100
+        val amount = (order.finalAmount ?: order.totalAmount) / 100
 
         // Order info, including the discount
         val orderInfo = findViewById<TextView>(R.id.orderInfo)
@@ -611,8 +611,8 @@ class ShopActivity : AppCompatActivity() {
             // The original price and discount lines appear only for a positive discount. A null or
             // zero discount shows just the amount due.
             if (order.discountAmount != null && order.discountAmount > 0) {
-                append("\u539f\u4ef7: \u00a5%.2f\n".format(order.totalAmount.toDouble() / 100))
-                append("\u4f18\u60e0: -\u00a5%.2f\n".format(order.discountAmount.toDouble() / 100))
+                append("\u539f\u4ef7: \u00a5%.2f\n".format(order.totalAmount / 100))
+                append("\u4f18\u60e0: -\u00a5%.2f\n".format(order.discountAmount / 100))
                 append("\u5e94\u4ed8: \u00a5%.2f".format(amount))
             } else {
                 append("\u5e94\u4ed8\u91d1\u989d: \u00a5%.2f".format(amount))
@@ -638,7 +638,7 @@ class ShopActivity : AppCompatActivity() {
             return
         }
 
-        val amount = (order.finalAmount ?: order.totalAmount).toDouble() / 100
+        val amount = (order.finalAmount ?: order.totalAmount) / 100
 
         // Order info
         val orderInfo = buildString {
@@ -646,8 +646,8 @@ class ShopActivity : AppCompatActivity() {
             append("\u5957\u9910: ${state.selectedPlan?.name ?: ""}\n")
             append("\u5468\u671f: ${state.selectedPeriod?.displayName ?: ""}\n\n")
             if (order.discountAmount != null && order.discountAmount > 0){
-                append("\u539f\u4ef7: \u00a5%.2f\n".format(order.totalAmount.toDouble() / 100))
-                append("\u4f18\u60e0: -\u00a5%.2f\n".format(order.discountAmount.toDouble() / 100))
+                append("\u539f\u4ef7: \u00a5%.2f\n".format(order.totalAmount / 100))
+                append("\u4f18\u60e0: -\u00a5%.2f\n".format(order.discountAmount / 100))
                 append("\u5b9e\u4ed8\u91d1\u989d: \u00a5%.2f".format(amount))
             }else{
                 append("\u652f\u4ed8\u91d1\u989d: \u00a5%.2f".format(amount))

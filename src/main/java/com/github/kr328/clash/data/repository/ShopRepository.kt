@@ -180,6 +180,6 @@ class ShopRepository(
             PurchasePeriod.ONETIME -> plan.onetimePrice
             PurchasePeriod.RESET -> plan.resetPrice
         }
-        return price?.toDouble()?.div(100)
+        return price?.div(100)
     }
 }
