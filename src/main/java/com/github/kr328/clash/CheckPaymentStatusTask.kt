@@ -27,9 +27,9 @@ internal suspend fun checkPaymentStatusTask(progressDialog: AlertDialog, activit
         // non-numeric primitive throws and reaches the retry dialog instead.
         val status = if (response.data != null) {
             when (response.data) {
-                is JsonPrimitive -> response.data!!.asInt
+                is JsonPrimitive -> response.data.asInt
                 is JsonObject -> {
-                    val jsonObj = response.data!!.asJsonObject
+                    val jsonObj = response.data
                     jsonObj.get("status")?.asInt ?: 0
                 }
                 else -> 0
