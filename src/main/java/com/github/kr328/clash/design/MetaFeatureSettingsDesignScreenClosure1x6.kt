@@ -5,17 +5,17 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 internal class MetaFeatureSettingsDesignScreenClosure1x6(receiver: Any?) : MutablePropertyReference0Impl(
     receiver,
-    ConfigurationOverride.ProtocolConig::class.java,
+    ConfigurationOverride.ProtocolConfig::class.java,
     "ports",
     "getPorts()Ljava/util/List;",
     0
 ) {
     public override fun get(): Any? {
-        return (receiver as ConfigurationOverride.ProtocolConig).ports
+        return (receiver as ConfigurationOverride.ProtocolConfig).ports
     }
 
     public override fun set(value: Any?) {
         @Suppress("UNCHECKED_CAST")
-        (receiver as ConfigurationOverride.ProtocolConig).ports = value as List<String>?
+        (receiver as ConfigurationOverride.ProtocolConfig).ports = value as List<String>?
     }
 }

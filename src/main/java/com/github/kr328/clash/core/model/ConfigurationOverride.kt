@@ -19,12 +19,12 @@ data class ConfigurationOverride(
     )
 
     data class Sniff(
-        var http: ProtocolConig = ProtocolConig(),
-        var tls: ProtocolConig = ProtocolConig(),
-        var quic: ProtocolConig = ProtocolConig(),
+        var http: ProtocolConfig = ProtocolConfig(),
+        var tls: ProtocolConfig = ProtocolConfig(),
+        var quic: ProtocolConfig = ProtocolConfig(),
     )
 
-    data class ProtocolConig(
+    data class ProtocolConfig(
         var ports: List<String>? = null,
         var overrideDestination: Boolean? = null,
     )
