@@ -59,53 +59,53 @@ class MetaFeatureSettingsDesign(context: Context, configuration: ConfigurationOv
             ).forEach { (title, protocol) ->
                 category(title)
                 editableTextList(
-                    value = MetaFeatureSettingsDesignScreenClosure1x6(protocol) as KMutableProperty0<List<String>?>,
+                    value = ProtocolPortsProperty(protocol) as KMutableProperty0<List<String>?>,
                     title = R.string.sniff_ports,
-                    configure = MetaFeatureSettingsDesignScreenClosure1x7(preferences),
+                    configure = ProtocolPortsPreferenceAdd(preferences),
                 )
                 selectableList(
-                    value = MetaFeatureSettingsDesignScreenClosure1x8(protocol) as KMutableProperty0<Boolean?>,
+                    value = ProtocolOverrideDestinationProperty(protocol) as KMutableProperty0<Boolean?>,
                     values = booleanValues,
                     valuesText = booleanValuesText,
                     title = R.string.override_destination,
-                    configure = MetaFeatureSettingsDesignScreenClosure1x9(preferences),
+                    configure = ProtocolOverrideDestinationPreferenceAdd(preferences),
                 )
             }
 
             category(R.string.sniffer)
             selectableList(
-                value = MetaFeatureSettingsDesignScreenClosure1x20(sniffer) as KMutableProperty0<Boolean?>,
+                value = SnifferParsePureIpProperty(sniffer) as KMutableProperty0<Boolean?>,
                 values = booleanValues,
                 valuesText = booleanValuesText,
                 title = R.string.sniff_pure_ip,
-                configure = MetaFeatureSettingsDesignScreenClosure1x21(preferences),
+                configure = SnifferParsePureIpPreferenceAdd(preferences),
             )
             selectableList(
-                value = MetaFeatureSettingsDesignScreenClosure1x22(sniffer) as KMutableProperty0<Boolean?>,
+                value = SnifferOverrideDestinationProperty(sniffer) as KMutableProperty0<Boolean?>,
                 values = booleanValues,
                 valuesText = booleanValuesText,
                 title = R.string.override_destination,
-                configure = MetaFeatureSettingsDesignScreenClosure1x23(preferences),
+                configure = SnifferOverrideDestinationPreferenceAdd(preferences),
             )
             editableTextList(
-                value = MetaFeatureSettingsDesignScreenClosure1x24(sniffer) as KMutableProperty0<List<String>?>,
+                value = SnifferForceDomainProperty(sniffer) as KMutableProperty0<List<String>?>,
                 title = R.string.force_domain,
-                configure = MetaFeatureSettingsDesignScreenClosure1x25(preferences),
+                configure = SnifferForceDomainPreferenceAdd(preferences),
             )
             editableTextList(
-                value = MetaFeatureSettingsDesignScreenClosure1x26(sniffer) as KMutableProperty0<List<String>?>,
+                value = SnifferSkipDomainProperty(sniffer) as KMutableProperty0<List<String>?>,
                 title = R.string.skip_domain,
-                configure = MetaFeatureSettingsDesignScreenClosure1x27(preferences),
+                configure = SnifferSkipDomainPreferenceAdd(preferences),
             )
             editableTextList(
-                value = MetaFeatureSettingsDesignScreenClosure1x28(sniffer) as KMutableProperty0<List<String>?>,
+                value = SnifferSkipSrcAddressProperty(sniffer) as KMutableProperty0<List<String>?>,
                 title = R.string.skip_src_address,
-                configure = MetaFeatureSettingsDesignScreenClosure1x29(preferences),
+                configure = SnifferSkipSrcAddressPreferenceAdd(preferences),
             )
             editableTextList(
-                value = MetaFeatureSettingsDesignScreenClosure1x30(sniffer) as KMutableProperty0<List<String>?>,
+                value = SnifferSkipDstAddressProperty(sniffer) as KMutableProperty0<List<String>?>,
                 title = R.string.skip_dst_address,
-                configure = MetaFeatureSettingsDesignScreenClosure1x31(preferences),
+                configure = SnifferSkipDstAddressPreferenceAdd(preferences),
             )
         }
 

@@ -3,7 +3,7 @@ package com.github.kr328.clash.design
 import com.github.kr328.clash.core.model.ConfigurationOverride
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
-internal class MetaFeatureSettingsDesignScreenClosure1x8(receiver: Any?) :
+internal class ProtocolOverrideDestinationProperty(receiver: Any?) :
     MutablePropertyReference0Impl(receiver, ConfigurationOverride.ProtocolConfig::class.java, "overrideDestination",
     "getOverrideDestination()Ljava/lang/Boolean;", 0) {
     public override fun get(): Any? {

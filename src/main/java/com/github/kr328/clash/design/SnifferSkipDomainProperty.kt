@@ -3,19 +3,19 @@ package com.github.kr328.clash.design
 import com.github.kr328.clash.core.model.ConfigurationOverride
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
-internal class MetaFeatureSettingsDesignScreenClosure1x24(receiver: Any?) : MutablePropertyReference0Impl(
+internal class SnifferSkipDomainProperty(receiver: Any?) : MutablePropertyReference0Impl(
     receiver,
     ConfigurationOverride.Sniffer::class.java,
-    "forceDomain",
-    "getForceDomain()Ljava/util/List;",
+    "skipDomain",
+    "getSkipDomain()Ljava/util/List;",
     0
 ) {
     public override fun get(): Any? {
-        return (receiver as ConfigurationOverride.Sniffer).forceDomain
+        return (receiver as ConfigurationOverride.Sniffer).skipDomain
     }
 
     public override fun set(value: Any?) {
         @Suppress("UNCHECKED_CAST")
-        (receiver as ConfigurationOverride.Sniffer).forceDomain = value as List<String>?
+        (receiver as ConfigurationOverride.Sniffer).skipDomain = value as List<String>?
     }
 }
