@@ -36,7 +36,7 @@ class OverrideSettingsDesign(context: Context, configuration: ConfigurationOverr
                 values = arrayOf(null, TunnelState.Mode.Direct, TunnelState.Mode.Global, TunnelState.Mode.Rule),
                 valuesText = arrayOf(R.string.dont_modify, R.string.direct_mode, R.string.global_mode, R.string.rule_mode),
                 title = R.string.proxy_mode,
-                configure = OverrideSettingsDesignScreenClosure1x35(preferences),
+                configure = OverrideModePreferenceAdd(preferences),
             )
         }
 

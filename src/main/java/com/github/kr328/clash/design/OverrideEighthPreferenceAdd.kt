@@ -2,7 +2,7 @@ package com.github.kr328.clash.design
 
 import com.github.kr328.clash.design.preference.Preference
 
-internal class OverrideSettingsDesignScreenClosure1x45(
+internal class OverrideEighthPreferenceAdd(
     private val receiver: MutableList<Preference>,
 ) : (Preference) -> Unit {
     override fun invoke(preference: Preference) {
