@@ -6,8 +6,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 // Bound reference to the receiver list's add, collecting each preference
 internal class SnifferSkipSrcAddressPreferenceAdd(receiver: Any?) : AdaptedFunctionReference(1, receiver,
     MutableList::class.java, "add", "add(Ljava/lang/Object;)Z", 8), Function1<Preference, Any?> {
-    public override fun invoke(p1: Preference): Unit {
+    public override fun invoke(preference: Preference): Unit {
         @Suppress("UNCHECKED_CAST")
-        (receiver as MutableList<Any?>).add(p1)
+        (receiver as MutableList<Any?>).add(preference)
     }
 }
