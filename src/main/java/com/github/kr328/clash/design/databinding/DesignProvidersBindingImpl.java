@@ -132,10 +132,10 @@ public class DesignProvidersBindingImpl extends DesignProvidersBinding implement
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int SelfSurfaceInsetsEnd = 0;
-        int SelfSurfaceInsetsBottom = 0;
-        int SelfSurfaceInsetsStart = 0;
-        int SelfSurfaceInsetsTop = 0;
+        int selfSurfaceInsetsEnd = 0;
+        int selfSurfaceInsetsBottom = 0;
+        int selfSurfaceInsetsStart = 0;
+        int selfSurfaceInsetsTop = 0;
         com.github.kr328.clash.design.Design self = mSelf;
         com.github.kr328.clash.design.ui.Surface selfSurface = null;
         com.github.kr328.clash.design.ui.Insets selfSurfaceInsets = null;
@@ -159,22 +159,22 @@ public class DesignProvidersBindingImpl extends DesignProvidersBinding implement
 
                 if (selfSurfaceInsets != null) {
                     // read self.surface.insets.end
-                    SelfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
+                    selfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
                     // read self.surface.insets.bottom
-                    SelfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
+                    selfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
                     // read self.surface.insets.start
-                    SelfSurfaceInsetsStart = selfSurfaceInsets.getStart();
+                    selfSurfaceInsetsStart = selfSurfaceInsets.getStart();
                     // read self.surface.insets.top
-                    SelfSurfaceInsetsTop = selfSurfaceInsets.getTop();
+                    selfSurfaceInsetsTop = selfSurfaceInsets.getTop();
                 }
         }
         if ((dirtyFlags & 0xfL) != 0) {
 
             // Start and end on the root, top on the bar and bottom on the list.
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, SelfSurfaceInsetsStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, SelfSurfaceInsetsEnd);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, SelfSurfaceInsetsTop);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mainList.getRoot(), SelfSurfaceInsetsBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, selfSurfaceInsetsStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, selfSurfaceInsetsEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, selfSurfaceInsetsTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mainList.getRoot(), selfSurfaceInsetsBottom);
         }
         if ((dirtyFlags & 0x8L) != 0) {
 

@@ -146,10 +146,10 @@ public class DesignProxyBindingImpl extends DesignProxyBinding implements com.gi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int SelfSurfaceInsetsEnd = 0;
-        int SelfSurfaceInsetsBottom = 0;
-        int SelfSurfaceInsetsStart = 0;
-        int SelfSurfaceInsetsTop = 0;
+        int selfSurfaceInsetsEnd = 0;
+        int selfSurfaceInsetsBottom = 0;
+        int selfSurfaceInsetsStart = 0;
+        int selfSurfaceInsetsTop = 0;
         com.github.kr328.clash.design.Design self = mSelf;
         com.github.kr328.clash.design.ui.Surface selfSurface = null;
         com.github.kr328.clash.design.ui.Insets selfSurfaceInsets = null;
@@ -176,23 +176,23 @@ public class DesignProxyBindingImpl extends DesignProxyBinding implements com.gi
                 // If self, its surface or its insets is null, all four paddings stay 0.
                 if (selfSurfaceInsets != null) {
                     // read self.surface.insets.end
-                    SelfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
+                    selfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
                     // read self.surface.insets.bottom
-                    SelfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
+                    selfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
                     // read self.surface.insets.start
-                    SelfSurfaceInsetsStart = selfSurfaceInsets.getStart();
+                    selfSurfaceInsetsStart = selfSurfaceInsets.getStart();
                     // read self.surface.insets.top
-                    SelfSurfaceInsetsTop = selfSurfaceInsets.getTop();
+                    selfSurfaceInsetsTop = selfSurfaceInsets.getTop();
                 }
         }
         if ((dirtyFlags & 0xfL) != 0) {
 
             // Start and end go on the root, top on the app bar and bottom on the FrameLayout, so
             // each edge is padded once.
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, SelfSurfaceInsetsStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, SelfSurfaceInsetsEnd);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.mboundView1, SelfSurfaceInsetsTop);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mboundView2, SelfSurfaceInsetsBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, selfSurfaceInsetsStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, selfSurfaceInsetsEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.mboundView1, selfSurfaceInsetsTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mboundView2, selfSurfaceInsetsBottom);
         }
         // The same listener object lives as long as the binding, so it only needs attaching on a
         // full invalidate.

@@ -151,10 +151,10 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int SelfSurfaceInsetsEnd = 0;
-        int SelfSurfaceInsetsTop = 0;
-        int SelfSurfaceInsetsStart = 0;
-        int SelfSurfaceInsetsBottom = 0;
+        int selfSurfaceInsetsEnd = 0;
+        int selfSurfaceInsetsTop = 0;
+        int selfSurfaceInsetsStart = 0;
+        int selfSurfaceInsetsBottom = 0;
         float floatMboundView1PaddingTopAndroidDimenToolbarHeight = 0;
         com.github.kr328.clash.design.Design self = mSelf;
         float mboundView1PaddingTopAndroidDimenToolbarHeight = 0;
@@ -186,29 +186,29 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
                 // padding is toolbar_height alone.
                 if (selfSurfaceInsets != null) {
                     // read self.surface.insets.end
-                    SelfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
+                    selfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
                     // read self.surface.insets.top
-                    SelfSurfaceInsetsTop = selfSurfaceInsets.getTop();
+                    selfSurfaceInsetsTop = selfSurfaceInsets.getTop();
                     // read self.surface.insets.start
-                    SelfSurfaceInsetsStart = selfSurfaceInsets.getStart();
+                    selfSurfaceInsetsStart = selfSurfaceInsets.getStart();
                     // read self.surface.insets.bottom
-                    SelfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
+                    selfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
                 }
                 // read @dimen/toolbar_height
                 mboundView1PaddingTopAndroidDimenToolbarHeight = mboundView1.getResources().getDimension(R.dimen.toolbar_height);
 
                 // read (@dimen/toolbar_height) + (self.surface.insets.top)
-                floatMboundView1PaddingTopAndroidDimenToolbarHeight = mboundView1PaddingTopAndroidDimenToolbarHeight + SelfSurfaceInsetsTop;
+                floatMboundView1PaddingTopAndroidDimenToolbarHeight = mboundView1PaddingTopAndroidDimenToolbarHeight + selfSurfaceInsetsTop;
         }
         if ((dirtyFlags & 0xfL) != 0) {
 
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, SelfSurfaceInsetsTop);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, SelfSurfaceInsetsStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, SelfSurfaceInsetsEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, selfSurfaceInsetsTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, selfSurfaceInsetsStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, selfSurfaceInsetsEnd);
             // mboundView1's top padding is toolbar_height plus insets.top. For example, 168.0 px
             // plus 63 gives 231.0. activityBarLayout gets insets.top alone.
             androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.mboundView1, floatMboundView1PaddingTopAndroidDimenToolbarHeight);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mboundView1, SelfSurfaceInsetsBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mboundView1, selfSurfaceInsetsBottom);
         }
         // The listeners are reused for the binding's lifetime, so they are attached only on a full
         // invalidate.

@@ -122,10 +122,10 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int SurfaceInsetsEnd = 0;
-        int SurfaceInsetsBottom = 0;
-        int SurfaceInsetsStart = 0;
-        int SurfaceInsetsTop = 0;
+        int surfaceInsetsEnd = 0;
+        int surfaceInsetsBottom = 0;
+        int surfaceInsetsStart = 0;
+        int surfaceInsetsTop = 0;
         com.github.kr328.clash.design.ui.Insets surfaceInsets = null;
         float floatContentPaddingTopAndroidDimenToolbarHeight = 0;
         com.github.kr328.clash.design.ui.Surface surface = mSurface;
@@ -145,29 +145,29 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
                 // padding is toolbar_height alone.
                 if (surfaceInsets != null) {
                     // read Surface.insets.end
-                    SurfaceInsetsEnd = surfaceInsets.getEnd();
+                    surfaceInsetsEnd = surfaceInsets.getEnd();
                     // read Surface.insets.bottom
-                    SurfaceInsetsBottom = surfaceInsets.getBottom();
+                    surfaceInsetsBottom = surfaceInsets.getBottom();
                     // read Surface.insets.start
-                    SurfaceInsetsStart = surfaceInsets.getStart();
+                    surfaceInsetsStart = surfaceInsets.getStart();
                     // read Surface.insets.top
-                    SurfaceInsetsTop = surfaceInsets.getTop();
+                    surfaceInsetsTop = surfaceInsets.getTop();
                 }
                 // read @dimen/toolbar_height
                 contentPaddingTopAndroidDimenToolbarHeight = content.getResources().getDimension(R.dimen.toolbar_height);
 
                 // read (@dimen/toolbar_height) + (Surface.insets.top)
-                floatContentPaddingTopAndroidDimenToolbarHeight = contentPaddingTopAndroidDimenToolbarHeight + SurfaceInsetsTop;
+                floatContentPaddingTopAndroidDimenToolbarHeight = contentPaddingTopAndroidDimenToolbarHeight + surfaceInsetsTop;
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, SurfaceInsetsTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, surfaceInsetsTop);
             // content's top padding is toolbar_height in pixels plus insets.top. For example,
             // 168.0 plus 63 gives 231.0, while activityBarLayout takes insets.top alone.
             androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.content, floatContentPaddingTopAndroidDimenToolbarHeight);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.content, SurfaceInsetsBottom);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, SurfaceInsetsStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, SurfaceInsetsEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.content, surfaceInsetsBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsEnd);
         }
     }
     // dirty flag

@@ -124,10 +124,10 @@ public class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMetaFeat
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int SelfSurfaceInsetsEnd = 0;
-        int SelfSurfaceInsetsTop = 0;
-        int SelfSurfaceInsetsStart = 0;
-        int SelfSurfaceInsetsBottom = 0;
+        int selfSurfaceInsetsEnd = 0;
+        int selfSurfaceInsetsTop = 0;
+        int selfSurfaceInsetsStart = 0;
+        int selfSurfaceInsetsBottom = 0;
         float floatContentPaddingTopAndroidDimenToolbarHeight = 0;
         com.github.kr328.clash.design.MetaFeatureSettingsDesign self = mSelf;
         float contentPaddingTopAndroidDimenToolbarHeight = 0;
@@ -153,27 +153,27 @@ public class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMetaFeat
 
                 if (selfSurfaceInsets != null) {
                     // read self.surface.insets.end
-                    SelfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
+                    selfSurfaceInsetsEnd = selfSurfaceInsets.getEnd();
                     // read self.surface.insets.top
-                    SelfSurfaceInsetsTop = selfSurfaceInsets.getTop();
+                    selfSurfaceInsetsTop = selfSurfaceInsets.getTop();
                     // read self.surface.insets.start
-                    SelfSurfaceInsetsStart = selfSurfaceInsets.getStart();
+                    selfSurfaceInsetsStart = selfSurfaceInsets.getStart();
                     // read self.surface.insets.bottom
-                    SelfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
+                    selfSurfaceInsetsBottom = selfSurfaceInsets.getBottom();
                 }
                 // read @dimen/toolbar_height
                 contentPaddingTopAndroidDimenToolbarHeight = content.getResources().getDimension(R.dimen.toolbar_height);
 
                 // read (@dimen/toolbar_height) + (self.surface.insets.top)
-                floatContentPaddingTopAndroidDimenToolbarHeight = contentPaddingTopAndroidDimenToolbarHeight + SelfSurfaceInsetsTop;
+                floatContentPaddingTopAndroidDimenToolbarHeight = contentPaddingTopAndroidDimenToolbarHeight + selfSurfaceInsetsTop;
         }
         if ((dirtyFlags & 0xfL) != 0) {
 
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, SelfSurfaceInsetsTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.activityBarLayout, selfSurfaceInsetsTop);
             androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.content, floatContentPaddingTopAndroidDimenToolbarHeight);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.content, SelfSurfaceInsetsBottom);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, SelfSurfaceInsetsStart);
-            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, SelfSurfaceInsetsEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.content, selfSurfaceInsetsBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, selfSurfaceInsetsStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, selfSurfaceInsetsEnd);
         }
         if ((dirtyFlags & 0x8L) != 0) {
 
