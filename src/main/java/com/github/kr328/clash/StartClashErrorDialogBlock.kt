@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** 显示启动失败对应的错误对话框 */
-internal class MainActivityStartClashClosure6(
+internal class StartClashErrorDialogBlock(
     private val loadingDialog: AtomicReference<AlertDialog?>,
     private val e: Exception,
     private val activity: MainActivity

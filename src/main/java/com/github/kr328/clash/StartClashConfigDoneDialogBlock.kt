@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** 配置完成，点击确定后启动服务 */
-internal class MainActivityStartClashClosure5(
+internal class StartClashConfigDoneDialogBlock(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> AlertDialog {
     override suspend fun invoke(scope: CoroutineScope): AlertDialog {

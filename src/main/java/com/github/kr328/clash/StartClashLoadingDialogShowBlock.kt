@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
 /** 创建并显示一个"下载中"的 loading 对话框，存到传入的引用里 */
-internal class MainActivityStartClashClosure9(
+internal class StartClashLoadingDialogShowBlock(
     private val loadingDialog: AtomicReference<AlertDialog?>,
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit? {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** 显示下载失败对话框 */
-internal class MainActivityStartClashClosure4(
+internal class StartClashDownloadFailedDialogBlock(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> AlertDialog {
     override suspend fun invoke(scope: CoroutineScope): AlertDialog {
