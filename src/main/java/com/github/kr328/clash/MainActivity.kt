@@ -528,7 +528,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
                 // 验证配置文件是否已导入
                 Log.d("MainActivity", "🔍 验证配置文件是否已创建...")
-                val profileExists = withProfile(MainActivityRefreshUserInfoOnResumeProfileExistsClosure(java.util.concurrent.atomic.AtomicReference(uuid)))
+                val profileExists = withProfile(RefreshUserInfoProfileExistsCheck(java.util.concurrent.atomic.AtomicReference(uuid)))
                 Log.d("MainActivity", "📋 配置文件存在性检查: $profileExists")
 
                 // 等待文件完全写入
@@ -541,7 +541,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
                 // 最终验证:确保节点数据已加载
                 Log.d("MainActivity", "🔍 最终验证配置和节点数据...")
-                val verificationSuccess = withProfile(MainActivityRefreshUserInfoOnResumeFinalCheckClosure())
+                val verificationSuccess = withProfile(RefreshUserInfoProfilesReadyCheck())
                 if (!verificationSuccess) {
                     Log.w("MainActivity", "⚠️ 最终验证未通过，但导入已完成")
                 }
@@ -800,7 +800,7 @@ class MainActivity : BaseActivity<MainDesign>() {
      * 检查APP更新
      */
     private fun checkAppUpdate() {
-        lifecycleScope.launch(block = MainActivityCheckAppUpdateClosure(this))
+        lifecycleScope.launch(block = CheckAppUpdateTask(this))
     }
 
     /**

@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 
-internal class MainActivityAutoSelectProfileIfNeededClosure2(
+internal class AutoSelectSetActiveProfile(
     private val firstProfile: Profile,
 ) : suspend (IProfileManager) -> Unit {
     override suspend fun invoke(manager: IProfileManager) {

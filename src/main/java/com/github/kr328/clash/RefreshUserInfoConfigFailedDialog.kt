@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
  * 配置加载错误对话框
  * 显示用户友好的错误信息和解决建议
  */
-internal class MainActivityRefreshUserInfoOnResumeClosure4(
+internal class RefreshUserInfoConfigFailedDialog(
     private val loadingDialog: AtomicReference<AlertDialog?>,
     private val activity: MainActivity,
     private val e: Exception

@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityAutoSelectProfileIfNeededClosure3(
+internal class AutoSelectUpdatedToast(
     private val activity: MainActivity,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

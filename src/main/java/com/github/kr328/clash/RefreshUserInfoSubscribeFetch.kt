@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 获取订阅信息
  */
-internal class MainActivityRefreshUserInfoOnResumeSubscribeResponseClosure :
+internal class RefreshUserInfoSubscribeFetch :
     suspend (CoroutineScope) -> ApiResponse<SubscribeInfo> {
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<SubscribeInfo> {
         return NetworkModule.panelApi.getSubscribe()

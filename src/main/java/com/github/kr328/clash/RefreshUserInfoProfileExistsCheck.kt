@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * 检查指定 UUID 的配置是否存在
  */
-internal class MainActivityRefreshUserInfoOnResumeProfileExistsClosure(
+internal class RefreshUserInfoProfileExistsCheck(
     private val profileUuid: AtomicReference<UUID?>
 ) : suspend (IProfileManager) -> Boolean {
     override suspend fun invoke(manager: IProfileManager): Boolean {

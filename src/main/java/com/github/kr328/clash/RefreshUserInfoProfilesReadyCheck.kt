@@ -6,7 +6,7 @@ import com.github.kr328.clash.service.remote.IProfileManager
 /**
  * 检查配置是否已就绪
  */
-internal class MainActivityRefreshUserInfoOnResumeFinalCheckClosure : suspend (IProfileManager) -> Boolean {
+internal class RefreshUserInfoProfilesReadyCheck : suspend (IProfileManager) -> Boolean {
     override suspend fun invoke(manager: IProfileManager): Boolean {
         val allProfiles = manager.queryAll()
         val hasProfiles = allProfiles.isNotEmpty()

@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.service.remote.IProfileManager
 
-internal class MainActivityFetchClosure2(
+internal class ActiveProfileNameFetch(
     private val design: MainDesign,
 ) : suspend (IProfileManager) -> Unit {
     override suspend fun invoke(manager: IProfileManager) {
@@ -13,5 +13,5 @@ internal class MainActivityFetchClosure2(
 }
 
 suspend fun MainDesign.fetch(manager: IProfileManager) {
-    MainActivityFetchClosure2(this).invoke(manager)
+    ActiveProfileNameFetch(this).invoke(manager)
 }

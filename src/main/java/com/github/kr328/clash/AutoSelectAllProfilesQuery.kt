@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 
-internal class MainActivityAutoSelectProfileIfNeededAllProfilesClosure :
+internal class AutoSelectAllProfilesQuery :
     suspend (IProfileManager) -> List<Profile> {
     override suspend fun invoke(manager: IProfileManager): List<Profile> {
         return manager.queryAll()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * 获取公告并显示
  */
-internal class MainActivityShowAnnouncementsClosure(
+internal class ShowFirstAnnouncementTask(
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
