@@ -74,7 +74,7 @@ object SubscriptionImporter {
     ): UUID? =
         withContext(
             Dispatchers.IO,
-            SubscriptionImporterUpdateOrCreateSubscriptionClosure2(subscribeUrl),
+            UpdateOrCreateSubscriptionTask(subscribeUrl),
         )
 
     fun isValidSubscribeUrl(url: String?): Boolean {

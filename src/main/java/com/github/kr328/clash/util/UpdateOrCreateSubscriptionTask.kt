@@ -19,7 +19,7 @@ import java.util.UUID
  *
  * All profile operations run inside withProfile.
  */
-internal class SubscriptionImporterUpdateOrCreateSubscriptionClosure2(
+internal class UpdateOrCreateSubscriptionTask(
     private val subscribeUrl: String
 ) : suspend (CoroutineScope) -> UUID? {
     override suspend fun invoke(scope: CoroutineScope): UUID? {
