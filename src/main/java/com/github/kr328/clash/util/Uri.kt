@@ -1,5 +1,3 @@
-@file:JvmName("UriKt")
-
 package com.github.kr328.clash.util
 
 import android.net.Uri
