@@ -2,7 +2,6 @@ package com.github.kr328.clash
 
 import android.util.Log
 
-import com.github.kr328.clash.data.remote.AppVersionData
 import com.github.kr328.clash.data.remote.NetworkModule
 
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +27,7 @@ internal class CheckAppUpdateTask(
                 return
             }
 
-            val data = response.data as AppVersionData
+            val data = response.data
             val serverVersion = data.android_version
             val downloadUrl = data.android_download_url
 
