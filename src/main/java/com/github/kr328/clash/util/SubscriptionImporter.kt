@@ -19,46 +19,43 @@ object SubscriptionImporter {
             try {
                 Log.d(TAG, "🧹 开始清理面板订阅配置...")
 
-                val removedCount =
-                    withProfile {
-                        val allProfiles = queryAll()
-                        Log.d(TAG, "📋 当前共有 ${allProfiles.size} 个配置")
+                withProfile {
+                    val allProfiles = queryAll()
+                    Log.d(TAG, "📋 当前共有 ${allProfiles.size} 个配置")
 
-                        // 找出要删除的订阅配置（通过名称或 URL 识别）
-                        val profilesToDelete =
-                            allProfiles.filter { profile ->
-                                val isPanelConfig =
-                                    profile.name.startsWith("Panel-", ignoreCase = true)
-                                val isSubscription = profile.type == Profile.Type.Url
+                    // 找出要删除的订阅配置（通过名称或 URL 识别）
+                    val profilesToDelete =
+                        allProfiles.filter { profile ->
+                            val isPanelConfig =
+                                profile.name.startsWith("Panel-", ignoreCase = true)
+                            val isSubscription = profile.type == Profile.Type.Url
 
-                                Log.d(
-                                    TAG,
-                                    "检查配置: ${profile.name}, type=${profile.type}, source=${profile.source}",
-                                )
+                            Log.d(
+                                TAG,
+                                "检查配置: ${profile.name}, type=${profile.type}, source=${profile.source}",
+                            )
 
-                                isPanelConfig || (isSubscription && !profile.source.isNullOrEmpty())
-                            }
-
-                        Log.d(TAG, "🎯 找到 ${profilesToDelete.size} 个订阅配置需要删除")
-
-                        // 删除找到的配置
-                        profilesToDelete.forEach { profile ->
-                            try {
-                                Log.d(TAG, "🗑️ 删除订阅配置: ${profile.name} (${profile.uuid})")
-                                Log.d(TAG, "   └─ type: ${profile.type}, source: ${profile.source}")
-                                delete(profile.uuid)
-                                Log.d(TAG, "   ✅ 删除成功")
-                            } catch (e: Exception) {
-                                Log.w(TAG, "⚠️ 删除配置失败: ${profile.uuid}", e)
-                            }
+                            isPanelConfig || (isSubscription && !profile.source.isNullOrEmpty())
                         }
 
-                        val remainingProfiles = queryAll()
-                        Log.d(TAG, "✅ 清理完成，剩余配置数: ${remainingProfiles.size}")
-                        allProfiles.size - remainingProfiles.size
+                    Log.d(TAG, "🎯 找到 ${profilesToDelete.size} 个订阅配置需要删除")
+
+                    // 删除找到的配置
+                    profilesToDelete.forEach { profile ->
+                        try {
+                            Log.d(TAG, "🗑️ 删除订阅配置: ${profile.name} (${profile.uuid})")
+                            Log.d(TAG, "   └─ type: ${profile.type}, source: ${profile.source}")
+                            delete(profile.uuid)
+                            Log.d(TAG, "   ✅ 删除成功")
+                        } catch (e: Exception) {
+                            Log.w(TAG, "⚠️ 删除配置失败: ${profile.uuid}", e)
+                        }
                     }
 
-                removedCount
+                    val remainingProfiles = queryAll()
+                    Log.d(TAG, "✅ 清理完成，剩余配置数: ${remainingProfiles.size}")
+                    allProfiles.size - remainingProfiles.size
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "❌ 清理面板配置失败", e)
                 throw e

@@ -32,7 +32,7 @@ internal class UpdateOrCreateSubscriptionTask(
                         (it.type == Profile.Type.Url && !it.source.isNullOrEmpty())
                     }
 
-                    val uuid = if (existingProfile == null) {
+                    if (existingProfile == null) {
                         // No existing profile: create new one
                         Log.d("SubscriptionImporter", "📝 没有找到现有配置,创建新配置...")
 
@@ -123,8 +123,6 @@ internal class UpdateOrCreateSubscriptionTask(
                             newUuid
                         }
                     }
-
-                    uuid
                 }
             } else {
                 Log.e("SubscriptionImporter", "❌ 订阅URL无效")

@@ -158,11 +158,10 @@ open class IProfileManagerDelegate(private val manager: IProfileManager) :
                 data.suspendTransaction(reply) {
                     val _result = queryAll()
                     it.writeNoException()
-                    val _list = _result
                     // The count comes first, then each profile is written back to back with flags
                     // 0. An empty list is just a zero count.
-                    it.writeInt(_list.size)
-                    _list.forEach { item ->
+                    it.writeInt(_result.size)
+                    _result.forEach { item ->
                         item.writeToParcel(it, 0)
                     }
                 }
