@@ -75,7 +75,7 @@ abstract class BaseActivity<D : Design<*>> : AppCompatActivity(), CoroutineScope
             ).forEach(::addAction)
         }
         // The services send these to this package only (sendBroadcastSelf).
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
         // Started at once, so main() has set up what onResume reads before onResume runs.
         launch(Dispatchers.Main.immediate) { main() }
     }
