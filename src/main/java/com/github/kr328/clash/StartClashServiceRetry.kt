@@ -12,11 +12,11 @@ internal class StartClashServiceRetry(private val activity: MainActivity) {
         val intent = activity.startClashService() ?: return
 
         try {
-            val r = activity.startActivityForResult(
+            val result = activity.startActivityForResult(
                 ActivityResultContracts.StartActivityForResult(),
                 intent
             )
-            if (r.resultCode == Activity.RESULT_OK) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 activity.startClashService()
             }
         } catch (e: Exception) {
