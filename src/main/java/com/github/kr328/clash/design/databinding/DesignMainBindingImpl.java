@@ -448,9 +448,9 @@ public class DesignMainBindingImpl extends DesignMainBinding  implements com.git
                     }
                     if ((dirtyFlags & 0x40080L) != 0) {
                         if(clashRunning) {
-                                runningVisibility = 0;
+                                runningVisibility = View.VISIBLE;
                         } else {
-                                runningVisibility = 8;
+                                runningVisibility = View.GONE;
                         }
                     }
                     if ((dirtyFlags & 0x40080L) != 0) {
@@ -539,9 +539,9 @@ public class DesignMainBindingImpl extends DesignMainBinding  implements com.git
                         dirtyFlags |= hasProviders ? 0x1000000000L : 0x800000000L;
                 }
                 if(hasProviders) {
-                        providersVisibility = 0;
+                        providersVisibility = View.VISIBLE;
                 } else {
-                        providersVisibility = 8;
+                        providersVisibility = View.GONE;
                 }
         }
         if ((dirtyFlags & 0x40580L) != 0) {
